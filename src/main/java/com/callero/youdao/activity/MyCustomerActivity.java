@@ -1,0 +1,16 @@
+package com.callero.youdao.activity;
+
+/**
+ * Both hooks are empty; this class adds nothing beyond BaseActivity.
+ */
+public class MyCustomerActivity extends BaseActivity {
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.callero.youdao.adapter;
+
+public class CurrencyAdapter{
+}

@@ -1,0 +1,237 @@
+package com.callero.youdao.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.callero.youdao.R;
+import com.callero.youdao.activity.VideoWebActivity;
+import com.callero.youdao.adapter.BaseRecycleAdapter;
+import com.callero.youdao.adapter.CollShopAdapter;
+import com.callero.youdao.bean.ShopBean;
+import com.callero.youdao.net.entity.BaseBean;
+import com.callero.youdao.net.rxjava.HttpMethods;
+import com.callero.youdao.net.subscribers.ProgressSubscriber;
+import com.callero.youdao.net.subscribers.SubscriberOnNextListener;
+import com.callero.youdao.utils.DividerItemDecoration;
+import com.callero.youdao.utils.SharedHelper;
+import com.vondear.rxtools.RxTimeTool;
+import com.vondear.rxtools.view.dialog.RxDialogSureCancel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class CollVedioFragment extends Fragment {
+    @BindView(R.id.rl_coll)
+    RecyclerView rlColl;
+    @BindView(R.id.srl)
+    SmartRefreshLayout srl;
+    @BindView(R.id.img_gone)
+    ImageView imgGone;
+    private List<ShopBean> shopList;
+    private CollShopAdapter shopAdapter;
+    Unbinder unbinder;
+    private String  access_token = "";
+    private int start = 1;
+    private boolean isShowDialog = true;
+    private SharedHelper sharedHelper;
+    private long token_time;
+    private String phone;
+    private int delete_pos;
+    private int post_type = 0 ;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_oz_layout, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        sharedHelper = new SharedHelper(getActivity());
+        Map<String, Object> data = sharedHelper.readId();
+        access_token = (String) data.get("token");
+        token_time = (long) data.get("tokenTime");
+        phone = (String) data.get("phone");
+        init();
+        initData();
+        return view;
+    }
+
+    private void init() {
+        shopList = new ArrayList<>();
+        LinearLayoutManager linear = new LinearLayoutManager(getActivity());
+        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        rlColl.setNestedScrollingEnabled(false);
+        rlColl.setLayoutManager(linear);
+        shopAdapter = new CollShopAdapter(getActivity(), shopList, 2);
+        shopAdapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(View v, int position) {
+                Intent intent = new Intent(getActivity(), VideoWebActivity.class);
+                if (!access_token.isEmpty()) {
+                    if (token_time < RxTimeTool.getCurTimeMills()) {
+                        getAccessToken();
+                    } else {
+                        intent.putExtra("url", "http://shop.example/v1/" + "videoDetail?" + "access_token=" +  access_token + "&video_id=" + shopList.get(position).getVideo_id());
+                        intent.putExtra("video_id", "" + shopList.get(position).getVideo_id());
+                    }
+                } else {
+                    intent.putExtra("url", "http://shop.example/v1/" + "videoDetail?" + "video_id=" + shopList.get(position).getVideo_id());
+                }
+                startActivity(intent);
+            }
+        });
+        shopAdapter.setOnLongItemClickListener(new CollShopAdapter.OnLongItemClickListener() {
+            @Override
+            public void onClick(View v, int position) {
+                showDeleteDialog(position);
+            }
+        });
+        rlColl.setAdapter(shopAdapter);
+        srl.setOnLoadmoreListener(new OnLoadmoreListener() {
+            @Override
+            public void onLoadmore(RefreshLayout refreshlayout) {
+                refreshlayout.finishLoadmore(2000);
+                start++;
+                isShowDialog = false;
+                initData();
+            }
+        });
+        srl.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshlayout) {
+                refreshlayout.finishRefresh(2000);
+                shopList.clear();
+                shopAdapter.notifyDataSetChanged();
+                start = 1;
+                isShowDialog = false;
+                initData();
+            }
+        });
+    }
+
+    private void showDeleteDialog(final int pos) {
+        delete_pos = pos;
+        final RxDialogSureCancel dialogSureCancel = new RxDialogSureCancel(getActivity());
+        dialogSureCancel.setCancelListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialogSureCancel.dismiss();
+            }
+        });
+        dialogSureCancel.setSureListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialogSureCancel.dismiss();
+                deleteColl();
+            }
+        });
+        dialogSureCancel.show();
+    }
+
+    private void deleteColl() {
+        post_type = 1;
+        if (token_time < RxTimeTool.getCurTimeMills()) {
+            getAccessToken();
+        } else {
+            SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
+                @Override
+                public void onNext(BaseBean baseBean) {
+                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                    srl.autoRefresh();
+                }
+            };
+            String s = "{" +
+                    "\"access_token\":\"" + access_token + "\"," +
+                    "\"id\":\"" + shopList.get(delete_pos).getId() + "\"" +
+                    "}";
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), s);
+            HttpMethods.getInstance().deleteMyCollect(new ProgressSubscriber(onNextListener, getActivity(), true), requestBody);
+        }
+    }
+
+    private void initData() {
+        post_type = 0 ;
+        if (token_time < RxTimeTool.getCurTimeMills()) {
+            getAccessToken();
+        } else {
+            SubscriberOnNextListener<BaseBean<List<ShopBean>>> onNextListener = new SubscriberOnNextListener<BaseBean<List<ShopBean>>>() {
+                @Override
+                public void onNext(BaseBean<List<ShopBean>> baseBean) {
+                    try {
+                        if (baseBean.getError() == 0 && baseBean.getData() != null) {
+                            Log.i("------------", baseBean.toString());
+                            imgGone.setVisibility(View.GONE);
+                            shopList.addAll(baseBean.getData());
+                            shopAdapter.notifyDataSetChanged();
+                        } else {
+                            if (start == 1) {
+                                imgGone.setVisibility(View.VISIBLE);
+                                shopAdapter.notifyDataSetChanged();
+                            } else {
+                                Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    } catch (Exception e) {
+
+                    }
+                }
+            };
+            String s = "{" +
+                    "\"access_token\":\"" + access_token + "\"," +
+                    "\"start\":\"" + start + "\"" +
+                    "}";
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), s);
+            HttpMethods.getInstance().myCollectVideo(new ProgressSubscriber(onNextListener, getActivity(), true), requestBody);
+        }
+
+    }
+
+    public void getAccessToken() {
+        SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
+            @Override
+            public void onNext(BaseBean baseBean) {
+
+                if (baseBean.getError() == 0) {
+                    //expires_in是以秒为单位的时间，转换为毫秒
+                    token_time = RxTimeTool.getCurTimeMills() + baseBean.getExpires() * 1000;
+                    access_token = baseBean.getAccess_token();
+                    Log.e("token", "==========" + token_time);
+                    sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
+                    if (post_type == 0) {
+                        initData();
+                    } else {
+                        deleteColl();
+                    }
+                }
+            }
+        };
+        HttpMethods.getInstance().accessToken(new ProgressSubscriber(onNextListener, getActivity(), false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+}
