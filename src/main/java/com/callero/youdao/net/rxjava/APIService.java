@@ -410,4 +410,10 @@ interface APIService {
     @POST("v1/deleteMyCollect")
     Observable<BaseBean> deleteMyCollect(@Body RequestBody body);
 
+    /**
+     * 提醒发货
+     */
+    @POST("v1/tiDeliver")
+    Observable<BaseBean> tiDeliver(@Body RequestBody body);
+
 }

@@ -1,0 +1,5 @@
+package com.callero.youdao.net.subscribers;
+
+public interface SubscriberOnNextListener<T> {
+    void onNext(T t);
+}
