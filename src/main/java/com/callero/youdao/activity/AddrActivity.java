@@ -38,7 +38,7 @@ import okhttp3.RequestBody;
 
 /**
  * Lists the user's addresses page by page. From here an address can be set as default, deleted or
- * edited. When the screen is opened with a "type" extra, tapping a row returns that address id to
+ * edited. When the screen is opened with a "type" extra, tapping a row returns that address to
  * the caller.
  */
 public class AddrActivity extends BaseActivity{
@@ -196,7 +196,10 @@ public class AddrActivity extends BaseActivity{
                 if ("1".equals(type)){
                     Intent intent = new Intent();
                     intent.putExtra("id",addrBeanList.get(position).getId());
-                    // Result code 1 carries the chosen address id in the "id" extra.
+                    intent.putExtra("name",addrBeanList.get(position).getName());
+                    intent.putExtra("mobile",addrBeanList.get(position).getPhone());
+                    intent.putExtra("desc",addrBeanList.get(position).getShiqu() + addrBeanList.get(position).getAddress());
+                    // Result code 1 carries the chosen address: "id", "name", "mobile" and "desc".
                     setResult(1,intent);
                     finish();
                 }
