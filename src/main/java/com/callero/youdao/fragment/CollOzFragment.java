@@ -224,8 +224,8 @@ public class CollOzFragment extends Fragment {
 
                 }
             };
-            String str = "{\"access_token\":\"" + access_token + "\",\"lon\":\"" + MainActivity.latitude
-                    + "\",\"lat\":\"" + MainActivity.longitude
+            String str = "{\"access_token\":\"" + access_token + "\",\"lon\":\"" + MainActivity.longitude
+                    + "\",\"lat\":\"" + MainActivity.latitude
                     + "\",\"start\":\"" + start + "\"}";
             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), String.valueOf(str));
             HttpMethods.getInstance().myCollectSchool(new ProgressSubscriber<>(onNextListener, getActivity(), true), body);
