@@ -48,6 +48,7 @@ public class AddrAdapter extends BaseRecycleAdapter<AddrBean> {
         setItemText(holder.getView(R.id.tv_name), datas.get(position).getName());
         setItemText(holder.getView(R.id.tv_mobile), datas.get(position).getPhone());
         setItemText(holder.getView(R.id.tv_desc), datas.get(position).getShiqu() + datas.get(position).getAddress());
+        ((CheckBox) holder.getView(R.id.check_addr)).setOnCheckedChangeListener(null);
         if (datas.get(position).getCheck() == 1) {
             ((CheckBox) holder.getView(R.id.check_addr)).setChecked(true);
         } else {
