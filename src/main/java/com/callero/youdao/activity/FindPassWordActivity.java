@@ -114,7 +114,7 @@ public class FindPassWordActivity extends BaseActivity {
 
             @Override
             public void onNext(BaseBean baseBean) {
-                if (baseBean.getError() == 0) {
+                if (200 == baseBean.getError()) {
                     Log.i("------------", baseBean.toString());
                     showToast("验证码发送成功");
                 }
