@@ -456,7 +456,7 @@ public class OnLineVedioActivity extends BaseActivity {
         // the search text is quoted and escaped so that it stays a single JSON string value
         String s = "{" +
                 '"' + "keywords" + '"' + ":" + JSONObject.quote(etSearch.getText().toString()) + "," +
-                '"' + "desc" + '"' + ":" + '"' + "" + '"' + "," +
+                '"' + "desc" + '"' + ":" + '"' + desc + '"' + "," +
                 '"' + "grade_id" + '"' + ":" + '"' + grade_id + '"' + "," +
                 '"' + "screen" + '"' + ":" + '"' + screen_id + '"' + "," +
                 '"' + "start" + '"' + ":" + '"' + start + '"' + "" +
