@@ -48,7 +48,6 @@ import com.callero.youdao.net.entity.WeiXinBean;
 import com.callero.youdao.net.rxjava.HttpMethods;
 import com.callero.youdao.net.subscribers.ProgressSubscriber;
 import com.callero.youdao.net.subscribers.SubscriberOnNextListener;
-import com.callero.youdao.utils.SharedHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -127,7 +126,6 @@ public class VideoWebActivity extends BaseActivity {
             finish();
         }
     };
-    private SharedHelper sharedHelper;
     private String video_id = "";
     private String[] arr = new String[3];
     private boolean is_sc = false;
