@@ -113,7 +113,7 @@ public class SearchOzActivity extends BaseActivity {
             public void onNext(BaseBean<List<CityMsgBean>> baseBean) {
                 for (int i = 0; i < baseBean.getData().size(); i++) {
                     cityList.add(baseBean.getData().get(i).getCityName());
-                    cityMsgList.addAll(baseBean.getData());
+                    cityMsgList.add(baseBean.getData().get(i));
                 }
             }
         };
