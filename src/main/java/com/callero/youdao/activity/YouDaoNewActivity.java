@@ -114,7 +114,7 @@ public class YouDaoNewActivity extends BaseActivity{
                 refreshlayout.finishRefresh(2000);
                 forumBeanList.clear();
                 forumAdapter.notifyDataSetChanged();
-                start = 0;
+                start = 1;
                 isShowDialog = false;
                 initData();
             }
@@ -149,7 +149,7 @@ public class YouDaoNewActivity extends BaseActivity{
         if (requestCode == 1 && resultCode == 1) {
             forumBeanList.clear();
             forumAdapter.notifyDataSetChanged();
-            start = 0;
+            start = 1;
             initData();
         }
     }
