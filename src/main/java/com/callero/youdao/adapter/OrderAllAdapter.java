@@ -121,11 +121,10 @@ public class OrderAllAdapter extends BaseRecycleAdapter<AllBean> {
                 return false;
             }
         });
-        // Unlike the tap forward above, this passes the index within the goods list, not the
-        // order's position.
+        // Like the tap forward above, this passes the order's position, not the goods index.
         itemAcSAdapter.setOnLongItemClickListener(new ItemOrderAdapter.OnLongItemClickListener() {
             @Override
-            public void onClick(View v, int position) {
+            public void onClick(View v, int po) {
                 mOnLongItemClickListener.onClick(v, position);
             }
         });
