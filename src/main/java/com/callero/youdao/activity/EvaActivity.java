@@ -278,9 +278,9 @@ public class EvaActivity extends BaseActivity {
 
                 @Override
                 public void onNext(BaseBean baseBean) {
-                    // Like confirmShop, this reports success on any response, but it sets no
-                    // result code.
+                    // Like confirmShop, this reports success on any response and sets result 1.
                     showToast("评价成功");
+                    setResult(1);
                     finish();
                 }
             };
