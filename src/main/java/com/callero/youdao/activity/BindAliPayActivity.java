@@ -77,6 +77,7 @@ public class BindAliPayActivity extends BaseActivity{
                         showToast(baseBean.getMessage());
                         // The screen closes only when error is 0; any other response leaves the
                         // form open.
+                        setResult(1);
                         finish();
                     }
                 }

@@ -130,6 +130,7 @@ public class MyCurrencyActivity extends BaseActivity {
 
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
+        finish();
     }
 
     public void getAccessToken() {
