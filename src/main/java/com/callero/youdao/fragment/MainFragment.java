@@ -232,7 +232,7 @@ public class MainFragment extends Fragment {
             }
         };
 
-        String s = "{\"city_id\":\"" + city_id + "\",\"lon\":\"" + MainActivity.latitude + "\",\"lat\":\"" + MainActivity.longitude + "\"}";
+        String s = "{\"city_id\":\"" + city_id + "\",\"lon\":\"" + MainActivity.longitude + "\",\"lat\":\"" + MainActivity.latitude + "\"}";
         Log.i("============code", s.toString());
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), s);
         HttpMethods.getInstance().mearInst(new ProgressSubscriber(onNextListener, getActivity(), false), requestBody);

@@ -201,7 +201,7 @@ public class MallFragment extends Fragment{
             public void onNext(BaseBean<ShopAllBean> baseBean) {
                 if (baseBean.getError() == 0) {
                     if (start == 1) {
-                        if (!baseBean.getData().getNewX().isEmpty()) {
+                        if (!baseBean.getData().getHot().isEmpty()) {
                             hotShopList.addAll(baseBean.getData().getHot());
                             hotShopAdapter.notifyDataSetChanged();
                         }
