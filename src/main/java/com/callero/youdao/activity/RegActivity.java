@@ -134,9 +134,9 @@ public class RegActivity extends BaseActivity {
                 }
             }
         };
-        // The invitation code is read from its field at send time and may be empty; the one
-        // password value is sent as both password and re_password.
-        String value = "{\"account\":" + JSONObject.quote(phone) + ",\"code\":" + JSONObject.quote(code) + ",\"bei_invitationCode\":" + JSONObject.quote(etYaoqing.getText().toString()) + ",\"password\":" + JSONObject.quote(pas) + ",\"token\":\"" + token + "\",\"re_password\":" + JSONObject.quote(pas) + "}";
+        // The invitation code and the confirmation are read from their fields at send time; the
+        // invitation code may be empty.
+        String value = "{\"account\":" + JSONObject.quote(phone) + ",\"code\":" + JSONObject.quote(code) + ",\"bei_invitationCode\":" + JSONObject.quote(etYaoqing.getText().toString()) + ",\"password\":" + JSONObject.quote(pas) + ",\"token\":\"" + token + "\",\"re_password\":" + JSONObject.quote(etRegConfirm.getText().toString()) + "}";
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), value);
         HttpMethods.getInstance().register(new ProgressSubscriber(onNextListener, this, true), requestBody);
     }
