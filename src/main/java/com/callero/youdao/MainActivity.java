@@ -1,8 +1,10 @@
 package com.callero.youdao;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -10,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -118,7 +121,19 @@ public class MainActivity extends BaseActivity {
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locate();
+        }
+    }
+
     private void locate() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            return;
+        }
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         try {
             Location last = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -161,6 +176,7 @@ public class MainActivity extends BaseActivity {
      */
     public static void showLoginDialog(final Activity activity) {
         final RxDialogSureCancel dialogSureCancel = new RxDialogSureCancel(activity);
+        dialogSureCancel.setContent("您还没有登录，是否去登录？");
         dialogSureCancel.setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

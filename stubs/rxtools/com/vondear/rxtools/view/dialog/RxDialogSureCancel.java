@@ -66,6 +66,11 @@ public class RxDialogSureCancel extends Dialog {
         cancelView.setOnClickListener(close);
     }
 
+    /** Replaces the message text. */
+    public void setContent(String content) {
+        ((TextView) findViewById(android.R.id.message)).setText(content);
+    }
+
     /** Runs {@code listener} when the sure button is tapped (it does not close the dialog itself). */
     public void setSureListener(View.OnClickListener listener) {
         sureView.setOnClickListener(listener);
