@@ -41,7 +41,7 @@ public class InviteTest {
     private static MyFriendsActivity friends() throws Exception {
         MyFriendsActivity activity = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
         TextView code = activity.findViewById(R.id.tv_yaoqingma);
-        Backend.idleUntil(() -> code.getText().toString().startsWith("邀请码："));
+        Backend.idleUntil(() -> code.getText().length() > "邀请码：".length());
         return activity;
     }
 
