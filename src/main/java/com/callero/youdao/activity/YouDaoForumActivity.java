@@ -22,6 +22,7 @@ import com.callero.youdao.fragment.NewReleaseFragment;
 /**
  * The forum: the newest threads and the user's own questions as tabs, searched by the title box
  * that both tabs read; a new post or a search makes both reload through the "success" broadcast.
+ * The category-2 articles have their own screen, opened from the toolbar.
  */
 public class YouDaoForumActivity extends BaseActivity {
     @BindView(R.id.et_search)
@@ -76,7 +77,7 @@ public class YouDaoForumActivity extends BaseActivity {
 
     }
 
-    @OnClick({R.id.iv_back, R.id.img_search, R.id.iv_shop_cart})
+    @OnClick({R.id.iv_back, R.id.img_search, R.id.iv_shop_cart, R.id.tv_new})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
@@ -89,6 +90,9 @@ public class YouDaoForumActivity extends BaseActivity {
                 Intent intent = new Intent(this, ReleaseTieActivity.class);
                 intent.putExtra("cate_id", 1);
                 startActivityForResult(intent, 1);
+                break;
+            case R.id.tv_new:
+                startActivity(new Intent(this, YouDaoNewActivity.class));
                 break;
         }
     }

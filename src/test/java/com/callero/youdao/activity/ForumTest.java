@@ -94,7 +94,10 @@ public class ForumTest {
 
     @Test
     public void categoryTwoArticlesSearchRefreshAndPost() throws Exception {
-        YouDaoNewActivity a = Robolectric.buildActivity(YouDaoNewActivity.class).setup().get();
+        YouDaoForumActivity forum = Robolectric.buildActivity(YouDaoForumActivity.class).setup().get();
+        forum.findViewById(R.id.tv_new).performClick();
+        YouDaoNewActivity a = Robolectric.buildActivity(YouDaoNewActivity.class,
+                shadowOf(forum).getNextStartedActivity()).setup().get();
         View list = a.findViewById(R.id.rl_coll);
         Backend.idleUntil(() -> titles(list).size() > 0);
         assertFalse(titles(list).contains("英语单词怎么背记得牢"));
