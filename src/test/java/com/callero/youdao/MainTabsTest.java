@@ -122,6 +122,7 @@ public class MainTabsTest {
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoWebActivity.class, intentClass(video));
         assertTrue(video.getStringExtra("url").endsWith("v1/videoDetail?video_id=" + video.getStringExtra("video_id")));
+        near.getChildAt(0).performLongClick();
         near.getChildAt(0).performClick();
         Intent school = shadowOf(main).getNextStartedActivity();
         assertEquals(KeWebActivity.class, intentClass(school));

@@ -56,8 +56,8 @@ public class AddrActivity extends BaseActivity{
     private List<AddrBean> addrBeanList;
     private AddrAdapter addrAdapter;
     /**
-     * Page number sent as "start", where 1 is the first page. Refresh resets it to 1 and load-more
-     * adds one, so two load-mores after a refresh ask for page 3.
+     * Page number sent as "start", where 1 is the first page. Refresh and a return from the editor
+     * reset it to 1 and load-more adds one, so two load-mores after a refresh ask for page 3.
      */
     private int start = 1;
     /**
@@ -355,8 +355,9 @@ public class AddrActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 2 from the editor means the addresses changed, so the list is cleared and
-        // loaded again.
+        // loaded again from page 1.
         if (requestCode == 1 && resultCode == 2){
+            start = 1;
             addrBeanList.clear();
             addrAdapter.notifyDataSetChanged();
             initData();

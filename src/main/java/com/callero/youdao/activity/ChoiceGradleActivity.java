@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.callero.youdao.MainActivity;
 import com.callero.youdao.R;
+import com.callero.youdao.adapter.BaseRecycleAdapter;
 import com.callero.youdao.adapter.GradleAdapter2;
 import com.callero.youdao.bean.GradeBean;
 import com.callero.youdao.bean.GradleBean;
@@ -78,6 +79,12 @@ public class ChoiceGradleActivity extends BaseActivity {
         recAll.setLayoutManager(linear);
         recAll.setNestedScrollingEnabled(false);
         gradleAdapter = new GradleAdapter2(this, gradleList);
+        gradleAdapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(View v, int position) {
+
+            }
+        });
         gradleAdapter.setOnItemGradeClickListener(new GradleAdapter2.OnItemGradeClickListener() {
             @Override
             public void onClick(View v, int f_pos, int c_pos) {

@@ -182,6 +182,7 @@ public class OnLineVedioActivity extends BaseActivity {
                     videoList.clear();
                     videoAdapter.notifyDataSetChanged();
                     isShowDialog = false;
+                    start = 1;
                     initData();
                 }
                 return false;
@@ -279,6 +280,7 @@ public class OnLineVedioActivity extends BaseActivity {
                 }
                 videoList.clear();
                 videoAdapter.notifyDataSetChanged();
+                start = 1;
                 initData();
             }
         });
@@ -339,6 +341,12 @@ public class OnLineVedioActivity extends BaseActivity {
         city_pop.setFocusable(false);
         city_pop.setOutsideTouchable(false);
         gradleAdapter = new GradleAdapter1(this, list);
+        gradleAdapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(View v, int position) {
+
+            }
+        });
         gradleAdapter.setOnItemGradeClickListener(new GradleAdapter1.OnItemGradeClickListener() {
             @Override
             public void onClick(View v, int f_position, int c_postion) {
@@ -392,6 +400,7 @@ public class OnLineVedioActivity extends BaseActivity {
                 gradleAdapter.notifyDataSetChanged();
                 videoList.clear();
                 videoAdapter.notifyDataSetChanged();
+                start = 1;
                 initData();
             }
         });

@@ -155,6 +155,12 @@ public class SearchOzActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+        ozAdapter.setOnLongItemClickListener(new CollOzAdapter.OnLongItemClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+
+            }
+        });
         recAll.setAdapter(ozAdapter);
 
         srl.setOnRefreshListener(new OnRefreshListener() {

@@ -422,6 +422,12 @@ public class MainFragment extends Fragment {
                 startActivity(intent);
             }
         });
+        ozAdapter.setOnLongItemClickListener(new CollOzAdapter.OnLongItemClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+
+            }
+        });
         recNear.setAdapter(ozAdapter);
     }
     public void getAccessToken() {

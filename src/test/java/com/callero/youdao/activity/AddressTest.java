@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.callero.youdao.Backend;
 import com.callero.youdao.R;
 import com.callero.youdao.utils.SharedHelper;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.concurrent.atomic.AtomicLong;
@@ -159,6 +160,9 @@ public class AddressTest {
     public void editAnAddress() throws Exception {
         seed("张三");
         AddrActivity list = openList(new Intent(), 1);
+        // paged past the end first: the reload after saving starts from page 1
+        ((SmartRefreshLayout) list.findViewById(R.id.srl_all)).autoLoadmore();
+        Backend.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         row(list, 0).findViewById(R.id.btn_edit).performClick();
         EditAddrActivity form = openForm(list);
         assertEquals("张三", ((EditText) form.findViewById(R.id.et_name)).getText().toString());

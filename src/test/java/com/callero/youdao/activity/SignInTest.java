@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.callero.youdao.Backend;
 import com.callero.youdao.MainActivity;
@@ -136,6 +137,8 @@ public class SignInTest {
     public void guestPromptLeadsToLoginThenGradeChoice() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rb_me);
+        ImageView avatar = main.findViewById(R.id.iv_tou);
+        Backend.idleUntil(() -> avatar.getDrawable() != null);
         click(main, R.id.ll_wallet);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("您还没有登录，是否去登录？", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
@@ -191,6 +194,8 @@ public class SignInTest {
         Backend.loginDemo(app);
         ChoiceGradleActivity choice = Robolectric.buildActivity(ChoiceGradleActivity.class).setup().get();
         Backend.idleUntil(() -> withText(choice.findViewById(R.id.rec_all), "初二") != null);
+        // a group heading is no grade
+        ((View) withText(choice.findViewById(R.id.rec_all), "小学").getParent()).performClick();
         click(choice, R.id.btn_next);
         assertEquals("请选择年级", toast());
         assertFalse(choice.isFinishing());

@@ -22,6 +22,7 @@ import com.callero.youdao.R;
 import com.callero.youdao.utils.SharedHelper;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -113,6 +114,10 @@ public class VideoTest {
     public void filterSortGradeAndSearchLectures() throws Exception {
         OnLineVedioActivity a = lectures();
         RecyclerView list = a.findViewById(R.id.rec_all);
+        // paged on first: the filter reloads from page 1
+        int firstPage = list.getAdapter().getItemCount();
+        ((SmartRefreshLayout) a.findViewById(R.id.srl)).autoLoadmore();
+        Backend.idleUntil(() -> list.getAdapter().getItemCount() > firstPage);
 
         a.findViewById(R.id.rl_3).performClick();
         tap(a.city_pop.getContentView(), "免费");
@@ -123,6 +128,7 @@ public class VideoTest {
         Backend.idleUntil(() -> rows(list).equals(byRating));
 
         a.findViewById(R.id.rl_2).performClick();
+        tap(a.city_pop.getContentView(), "初中");
         tap(a.city_pop.getContentView(), "初二");
         Backend.idleUntil(() -> rows(list).equals("初二物理力学入门"));
         assertEquals("初二", ((TextView) a.findViewById(R.id.tv_2)).getText().toString());
