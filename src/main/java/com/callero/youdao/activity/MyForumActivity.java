@@ -83,7 +83,7 @@ public class MyForumActivity extends BaseActivity {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
                         getAccessToken();
                     } else {
-                        intent.putExtra("url", "http://forum.example/v1/bbs?access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
+                        intent.putExtra("url", "https://forum.example/v1/bbs?access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
                         intent.putExtra("article_id", forumBeanList.get(position).getId());
                     }
                 } else {

@@ -141,7 +141,7 @@ public class OnLineVedioActivity extends BaseActivity {
                         getAccessToken();
                     } else {
                         intent.putExtra("url1", "http://api.example/v1/videoDetail?video_id=" + videoList.get(position).getId());
-                        intent.putExtra("url", "http://api.example/v1/videoDetail?access_token=" + access_token + "&video_id=" + videoList.get(position).getId());
+                        intent.putExtra("url", "https://api.example/v1/videoDetail?access_token=" + access_token + "&video_id=" + videoList.get(position).getId());
                         intent.putExtra("video_id", videoList.get(position).getId());
                     }
                 } else {

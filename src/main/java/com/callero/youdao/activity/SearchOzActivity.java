@@ -146,7 +146,7 @@ public class SearchOzActivity extends BaseActivity {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
                         getAccessToken();
                     } else {
-                        intent.putExtra("url", "http://api.example/v1/schoolDetail?school_id=" + ozList.get(position).getUser_id() +
+                        intent.putExtra("url", "https://api.example/v1/schoolDetail?school_id=" + ozList.get(position).getUser_id() +
                                 "&access_token=" + access_token+"&lat="+ MainActivity.latitude+"&lon="+MainActivity.longitude);
                     }
                 } else {

@@ -94,7 +94,7 @@ public class SearchShopActivity extends BaseActivity {
                 if (token_time < RxTimeTool.getCurTimeMills()) {
                     getAccessToken();
                 } else {
-                    intent.putExtra("url", "http://api.example/v1/goodsDetail?goods_id=" + newShopList.get(position).getId() +
+                    intent.putExtra("url", "https://api.example/v1/goodsDetail?goods_id=" + newShopList.get(position).getId() +
                             "&access_token=" + access_token);
                     intent.putExtra("shop_id", newShopList.get(position).getId());
                 }

@@ -96,7 +96,7 @@ public class YouDaoNewActivity extends BaseActivity{
                     if(token_time< RxTimeTool.getCurTimeMills()){
                         getAccessToken();
                     }else {
-                        intent.putExtra("url", "http://cs.example/v1/bbs?access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
+                        intent.putExtra("url", "https://cs.example/v1/bbs?access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
                         intent.putExtra("article_id", forumBeanList.get(position).getId());
                     }
                 }else {

@@ -128,7 +128,7 @@ public class CollForumFragment extends Fragment {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
                         getAccessToken();
                     } else {
-                        intent.putExtra("url", "http://api.example/v1/bbs?access_token=" + access_token+"&article_id="+forumList.get(position).getArticle_id());
+                        intent.putExtra("url", "https://api.example/v1/bbs?access_token=" + access_token+"&article_id="+forumList.get(position).getArticle_id());
                         intent.putExtra("article_id", forumList.get(position).getArticle_id());
                     }
                 } else {

@@ -132,7 +132,7 @@ public class CollOzFragment extends Fragment {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
                         getAccessToken();
                     } else {
-                        intent.putExtra("url", "http://api.example/v1/schoolDetail?school_id=" + ozList.get(position).getSchool_id()
+                        intent.putExtra("url", "https://api.example/v1/schoolDetail?school_id=" + ozList.get(position).getSchool_id()
                                 + "&access_token=" + access_token + "&lat=" + MainActivity.latitude + "&lon=" + MainActivity.longitude);
                     }
                 } else {

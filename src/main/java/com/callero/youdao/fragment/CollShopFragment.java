@@ -90,7 +90,7 @@ public class CollShopFragment extends Fragment {
                 if (token_time < RxTimeTool.getCurTimeMills()) {
                     getAccessToken();
                 } else {
-                    intent.putExtra("url", "http://shop.example/v1/" + "goodsDetail?goods_id=" + shopList.get(position).getGoods_id()+ "&access_token=" + access_token);
+                    intent.putExtra("url", "https://shop.example/v1/" + "goodsDetail?goods_id=" + shopList.get(position).getGoods_id()+ "&access_token=" + access_token);
                     intent.putExtra("shop_id",shopList.get(position).getGoods_id());
                 }
                 startActivity(intent);

@@ -91,7 +91,7 @@ public class CollVedioFragment extends Fragment {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
                         getAccessToken();
                     } else {
-                        intent.putExtra("url", "http://shop.example/v1/" + "videoDetail?" + "access_token=" +  access_token + "&video_id=" + shopList.get(position).getVideo_id());
+                        intent.putExtra("url", "https://shop.example/v1/" + "videoDetail?" + "access_token=" +  access_token + "&video_id=" + shopList.get(position).getVideo_id());
                         intent.putExtra("video_id", "" + shopList.get(position).getVideo_id());
                     }
                 } else {

@@ -68,7 +68,7 @@ import okhttp3.RequestBody;
 
 public class MainFragment extends Fragment {
 
-    private static final String Url = "http://api.example/";
+    private static final String Url = "https://api.example/";
 
     @BindView(R.id.et_search)
     EditText etSearch;

@@ -246,7 +246,7 @@ public class MallFragment extends Fragment{
                     if (token_time < RxTimeTool.getCurTimeMills()) {
                         getAccessToken();
                     } else {
-                        intent.putExtra("url", "http://api.example/v1/goodsDetail?goods_id=" + newShopList.get(position).getId() + "&access_token=" + access_token);
+                        intent.putExtra("url", "https://api.example/v1/goodsDetail?goods_id=" + newShopList.get(position).getId() + "&access_token=" + access_token);
                         intent.putExtra("shop_id", newShopList.get(position).getId());
                     }
                 }
@@ -277,7 +277,7 @@ public class MallFragment extends Fragment{
                     if (token_time < RxTimeTool.getCurTimeMills()) {
                         getAccessToken();
                     } else {
-                        intent.putExtra("url", "http://api.example/v1/goodsDetail?goods_id=" + hotShopList.get(position).getId() + "&access_token=" + access_token);
+                        intent.putExtra("url", "https://api.example/v1/goodsDetail?goods_id=" + hotShopList.get(position).getId() + "&access_token=" + access_token);
                         intent.putExtra("shop_id", hotShopList.get(position).getId());
 
                     }

@@ -118,7 +118,7 @@ public class MeQuestionFragment extends Fragment{
                     if (token_time < RxTimeTool.getCurTimeMills()) {
                         getAccessToken();
                     } else {
-                        intent.putExtra("url", "http://api.example/v1/bbs?access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
+                        intent.putExtra("url", "https://api.example/v1/bbs?access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
                         intent.putExtra("article_id", forumBeanList.get(position).getId());
                     }
                 } else {

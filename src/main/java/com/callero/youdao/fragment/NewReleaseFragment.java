@@ -117,7 +117,7 @@ public class NewReleaseFragment extends Fragment {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
                         getAccessToken();
                     } else {
-                        intent.putExtra("url","http://app.example/v1/bbs?" + "access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
+                        intent.putExtra("url","https://app.example/v1/bbs?" + "access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
                         intent.putExtra("article_id", forumBeanList.get(position).getId());
                     }
                 }else {

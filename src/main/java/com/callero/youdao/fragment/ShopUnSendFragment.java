@@ -95,7 +95,7 @@ public class ShopUnSendFragment extends FragmentLazy {
                 if (token_time < RxTimeTool.getCurTimeMills()) {
                     getAccessToken();
                 } else {
-                    intent.putExtra("url", "http://shop.example/v1/orderDetail?access_token=" + access_token
+                    intent.putExtra("url", "https://shop.example/v1/orderDetail?access_token=" + access_token
                             + "&order_id=" + orderBeanList.get(pos).getOrder_id());
                 }
                 startActivity(intent);
@@ -118,7 +118,7 @@ public class ShopUnSendFragment extends FragmentLazy {
                 if (token_time < RxTimeTool.getCurTimeMills()) {
                     getAccessToken();
                 } else {
-                    intent.putExtra("url", "http://shop.example/v1/orderDetail?access_token=" + access_token
+                    intent.putExtra("url", "https://shop.example/v1/orderDetail?access_token=" + access_token
                             + "&order_id=" + orderBeanList.get(pos).getOrder_id());
                 }
                 startActivity(intent);

@@ -100,7 +100,7 @@ public class UnPayFragment extends FragmentLazy {
                 if (token_time < RxTimeTool.getCurTimeMills()) {
                     getAccessToken();
                 } else {
-                    intent.putExtra("url", "http://shop.example/v1/payOrder?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getId());
+                    intent.putExtra("url", "https://shop.example/v1/payOrder?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getId());
                 }
                 startActivity(intent);
             }
@@ -126,7 +126,7 @@ public class UnPayFragment extends FragmentLazy {
                 if (token_time < RxTimeTool.getCurTimeMills()) {
                     getAccessToken();
                 } else {
-                    intent.putExtra("url", "http://shop.example/v1/payOrder?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getId());
+                    intent.putExtra("url", "https://shop.example/v1/payOrder?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getId());
                 }
                 startActivity(intent);
             }
