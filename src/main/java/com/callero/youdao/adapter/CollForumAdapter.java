@@ -31,6 +31,7 @@ public class CollForumAdapter extends BaseRecycleAdapter<CollForumBean> {
         if(datas.get(position).getLogo() == null){
             holder.getView(R.id.iv_logo).setVisibility(View.GONE);
         }else {
+            holder.getView(R.id.iv_logo).setVisibility(View.VISIBLE);
             Glide.with(mContext).load(datas.get(position).getLogo()).into((ImageView) holder.getView(R.id.iv_logo));
 
         }
@@ -46,7 +47,7 @@ public class CollForumAdapter extends BaseRecycleAdapter<CollForumBean> {
             @Override
             public boolean onLongClick(View v) {
                 mOnLongItemClickListener.onClick(v, position);
-                return false;
+                return true;
             }
         });
     }

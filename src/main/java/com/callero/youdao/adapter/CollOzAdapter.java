@@ -58,7 +58,7 @@ public class CollOzAdapter extends BaseRecycleAdapter<OzBean> {
             @Override
             public boolean onLongClick(View v) {
                 mOnLongItemClickListener.onClick(v, position);
-                return false;
+                return true;
             }
         });
     }

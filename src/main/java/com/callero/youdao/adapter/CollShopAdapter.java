@@ -48,7 +48,7 @@ public class CollShopAdapter extends BaseRecycleAdapter<ShopBean> {
             @Override
             public boolean onLongClick(View v) {
                 mOnLongItemClickListener.onClick(v, position);
-                return false;
+                return true;
             }
         });
     }

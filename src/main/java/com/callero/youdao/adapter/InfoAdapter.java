@@ -39,9 +39,7 @@ public class InfoAdapter extends BaseRecycleAdapter<InfoBean> {
             @Override
             public boolean onLongClick(View v) {
                 mOnLongItemClickListener.onClick(v, position);
-                // Returning false leaves the long press unconsumed, so the ordinary click listener
-                // also fires on release.
-                return false;
+                return true;
             }
         });
     }

@@ -41,8 +41,7 @@ public class ItemOrderAdapter extends BaseRecycleAdapter<AllBean.ListBean> {
             @Override
             public boolean onLongClick(View v) {
                 mOnLongItemClickListener.onClick(v, position);
-                // The long press is left unconsumed, so the click listener also fires on release.
-                return false;
+                return true;
             }
         });
     }

@@ -100,8 +100,7 @@ public class OrderAdapter extends BaseRecycleAdapter<OrderBean> {
             @Override
             public boolean onLongClick(View v) {
                 mOnLongItemClickListener.onClick(v, position);
-                // The long press is left unconsumed, so the row click also fires on release.
-                return false;
+                return true;
             }
         });
     }

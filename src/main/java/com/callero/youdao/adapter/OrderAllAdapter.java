@@ -112,13 +112,11 @@ public class OrderAllAdapter extends BaseRecycleAdapter<AllBean> {
                 mOntv2ClickListener.onClick(view, position);
             }
         });
-        // Returning false leaves the long press unconsumed, so the view may still deliver a normal
-        // click on release.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 mOnLongItemClickListener.onClick(view, position);
-                return false;
+                return true;
             }
         });
         // Like the tap forward above, this passes the order's position, not the goods index.

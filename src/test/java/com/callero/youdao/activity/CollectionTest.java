@@ -1,6 +1,7 @@
 package com.callero.youdao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,8 @@ public class CollectionTest {
         MyCollActivity a = Robolectric.buildActivity(MyCollActivity.class).setup().get();
         View row = row(a, R.id.btn_vedio, "三年级数学思维训练");
         View page = (View) row.getParent().getParent().getParent();
-        row.performLongClick();
+        Backend.longPress(row);
+        assertNull(shadowOf(a).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Backend.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())
                 && page.findViewById(R.id.img_gone).getVisibility() == View.VISIBLE);
