@@ -160,11 +160,9 @@ public class AddrActivity extends BaseActivity{
         addrAdapter.setOnDeleteClickListener(new AddrAdapter.OnDeleteClickListener() {
             @Override
             public void onClick(View view, int position) {
-                // deleteData reads the address id at this position, so it has to run before the
-                // row is removed from the list.
+                // deleteData removes the row once it has read the address id, so a delete that
+                // waits for token renewal still finds the tapped row at this position.
                 deleteData(position);
-                addrBeanList.remove(position);
-                addrAdapter.notifyDataSetChanged();
             }
         });
 
@@ -347,6 +345,8 @@ public class AddrActivity extends BaseActivity{
                     "\",\"address_id\":\""+addrBeanList.get(position).getId()+"\"}";
             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), s);
             HttpMethods.getInstance().delAddress(new ProgressSubscriber<>(onNextListener, this,false), body);
+            addrBeanList.remove(position);
+            addrAdapter.notifyDataSetChanged();
         }
 
     }

@@ -57,6 +57,8 @@ public class AreaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_area_layout);
         ButterKnife.bind(this);
+        initViews();
+        initData();
     }
 
     @Override
@@ -74,10 +76,12 @@ public class AreaActivity extends BaseActivity {
             @Override
             public void onClick(View view, int position) {
                 Intent intent = new Intent();
-                // A tap passes the chosen area's id and name along as intent extras.
+                // A tap hands the chosen area's id and name back with result code 1, as
+                // CityActivity does, and closes this screen.
                 intent.putExtra("id",cityList.get(position).getId());
                 intent.putExtra("name",cityList.get(position).getCityName());
-                startActivity(intent);
+                setResult(1, intent);
+                finish();
             }
         });
         recAll.setAdapter(cityOrAreaAdapter);

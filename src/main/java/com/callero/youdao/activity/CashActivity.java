@@ -57,6 +57,8 @@ public class CashActivity extends BaseActivity {
      * unbound account.
      */
     private boolean isBind = true;
+    //请求方式 0:绑定状态    1：提现
+    private int post_type = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -77,6 +79,7 @@ public class CashActivity extends BaseActivity {
     public void initData() {
         // token_time is an absolute time in milliseconds. Once it has passed, a new token is
         // fetched instead of querying the binding.
+        post_type = 0;
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
         } else {
@@ -109,6 +112,7 @@ public class CashActivity extends BaseActivity {
     }
 
     private void getMoney(){
+        post_type = 1;
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
         } else {
@@ -142,9 +146,12 @@ public class CashActivity extends BaseActivity {
                     access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(baseBean.getAccess_token(),phone,token_time);
-                    // On success this always continues with getMoney, whichever method asked for
-                    // the refresh.
-                    getMoney();
+                    // On success this continues with the request that asked for the refresh.
+                    if (post_type == 0) {
+                        initData();
+                    } else {
+                        getMoney();
+                    }
                 }
             }
         };

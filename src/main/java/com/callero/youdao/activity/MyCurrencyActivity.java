@@ -76,9 +76,14 @@ public class MyCurrencyActivity extends BaseActivity {
         ButterKnife.bind(this);
         getToken();
         initViews();
-        // Each of these calls checks token expiry on its own.
-        getVirtual();
-        initData();
+        // An expired token is renewed once here; the renewal then loads both the balance and
+        // page one.
+        if (token_time < RxTimeTool.getCurTimeMills()) {
+            getAccessToken();
+        } else {
+            getVirtual();
+            initData();
+        }
     }
 
     @Override

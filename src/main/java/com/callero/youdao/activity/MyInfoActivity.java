@@ -181,37 +181,42 @@ public class MyInfoActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        SubscriberOnNextListener<BaseBean<List<InfoBean>>> onNextListener = new SubscriberOnNextListener<BaseBean<List<InfoBean>>>() {
-            @Override
-            public void onNext(BaseBean<List<InfoBean>> result) {
-                try {
-                    if (result.getError() == 0 && result.getData() != null) {
-                        //处理自己的业务逻辑
-                        Log.i("------------", result.toString());
-                        imgGone.setVisibility(View.GONE);
-                        infoList.addAll(result.getData());
-                        infoAdapter.notifyDataSetChanged();
-                    } else {
-                        if (start == 1) {
-                            imgGone.setVisibility(View.VISIBLE);
+        post_type = 0;
+        if (token_time < RxTimeTool.getCurTimeMills()) {
+            getAccessToken();
+        } else {
+            SubscriberOnNextListener<BaseBean<List<InfoBean>>> onNextListener = new SubscriberOnNextListener<BaseBean<List<InfoBean>>>() {
+                @Override
+                public void onNext(BaseBean<List<InfoBean>> result) {
+                    try {
+                        if (result.getError() == 0 && result.getData() != null) {
+                            //处理自己的业务逻辑
+                            Log.i("------------", result.toString());
+                            imgGone.setVisibility(View.GONE);
+                            infoList.addAll(result.getData());
                             infoAdapter.notifyDataSetChanged();
                         } else {
-                            showToast("没有数据喽");
+                            if (start == 1) {
+                                imgGone.setVisibility(View.VISIBLE);
+                                infoAdapter.notifyDataSetChanged();
+                            } else {
+                                showToast("没有数据喽");
+                            }
                         }
+                    } catch (Exception e) {
                     }
-                } catch (Exception e) {
                 }
-            }
-        };
+            };
 
-        String infoStr = "{" +
-                "\"access_token\":\"" + access_token + "" +
-                "\",\"start\":\"" + start +
-                "\"}";
+            String infoStr = "{" +
+                    "\"access_token\":\"" + access_token + "" +
+                    "\",\"start\":\"" + start +
+                    "\"}";
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), infoStr);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), infoStr);
 
-        HttpMethods.getInstance().information(new ProgressSubscriber<BaseBean<List<InfoBean>>>(onNextListener, MyInfoActivity.this, isShowDialog), requestBody);
+            HttpMethods.getInstance().information(new ProgressSubscriber<BaseBean<List<InfoBean>>>(onNextListener, MyInfoActivity.this, isShowDialog), requestBody);
+        }
     }
 
     @OnClick(R.id.iv_back)

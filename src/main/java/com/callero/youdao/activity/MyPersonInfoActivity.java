@@ -106,7 +106,7 @@ public class MyPersonInfoActivity extends BaseActivity {
     private int sex_id = 0;
     /**
      * Marks which request waits for a token: 0 loads the profile, 1 updates sex, 2 uploads the
-     * avatar. It keeps its last value, so a later refresh resumes that action.
+     * avatar. Loading the profile, the sex dialog and the avatar tap each set their own value.
      */
     private int type = 0;
 
@@ -129,7 +129,8 @@ public class MyPersonInfoActivity extends BaseActivity {
     @Override
     public void initData() {
         // token_time is an absolute time in milliseconds. Once it has passed, loading is deferred
-        // to getAccessToken, which calls initData again only while type is 0.
+        // to getAccessToken, which calls initData again because type is set to 0 here.
+        type = 0;
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
         } else {

@@ -200,6 +200,10 @@ public class RegActivity extends BaseActivity {
                     showToast("密码");
                     return;
                 }
+                if (!pwd.equals(confirm)) {
+                    showToast("两次密码不一致");
+                    return;
+                }
                 getToken(phone, pwd, code);
 
                 break;

@@ -197,6 +197,19 @@ public class AddressTest {
     }
 
     @Test
+    public void deleteWhileTheTokenIsRenewedDeletesTheTappedAddress() throws Exception {
+        seed("张三");
+        seed("李四");
+        AddrActivity list = openList(new Intent(), 2);
+        list.token_time = 1L;
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
+        Backend.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.rec_all)).getAdapter().getItemCount());
+        AddrActivity again = openList(new Intent(), 1);
+        assertEquals("张三", text(row(again, 0), R.id.tv_name));
+    }
+
+    @Test
     public void pickAnAddressForAnOrder() throws Exception {
         seed("张三");
         ConfirmOrderActivity order = Robolectric.buildActivity(ConfirmOrderActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.callero.youdao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,5 +70,17 @@ public class CityPickerTest {
 
         shadowOf(main).receiveResult(toProvince.intent, 1, picked);
         assertEquals("深圳市", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
+    }
+
+    @Test
+    public void areaPickerListsTheCitysAreasAndHandsThePickBack() throws Exception {
+        Activity area = Robolectric.buildActivity(AreaActivity.class,
+                new Intent().putExtra("id", "4401").putExtra("title", "广州市")).setup().get();
+        assertEquals("广州市", ((TextView) area.findViewById(R.id.toolbar_title)).getText().toString());
+        tapRow(area, "天河区");
+        assertTrue(area.isFinishing());
+        assertEquals(1, shadowOf(area).getResultCode());
+        assertEquals(440106, shadowOf(area).getResultIntent().getIntExtra("id", 0));
+        assertEquals("天河区", shadowOf(area).getResultIntent().getStringExtra("name"));
     }
 }

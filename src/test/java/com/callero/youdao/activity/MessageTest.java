@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.callero.youdao.Backend;
 import com.callero.youdao.MainActivity;
 import com.callero.youdao.R;
+import com.callero.youdao.utils.SharedHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,15 @@ public class MessageTest {
         assertFalse(title(list, 0).isEmpty());
         ((SmartRefreshLayout) activity.findViewById(R.id.srl)).autoLoadmore();
         Backend.idleUntil(() -> "没有数据喽".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void notificationsWithAnExpiredTokenRenewItAndList() throws Exception {
+        new SharedHelper(app).saveToken("expired", Backend.DEMO_PHONE, 1L);
+        MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rl_coll);
+        Backend.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertFalse("expired".equals(new SharedHelper(app).readId().get("token")));
     }
 
     @Test

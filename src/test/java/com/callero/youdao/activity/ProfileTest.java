@@ -196,6 +196,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void editorReturnAfterTheTokenExpiredReloadsTheProfile() throws Exception {
+        MyPersonInfoActivity a = profile();
+        click(a, R.id.rl_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        click(a, R.id.rl_gradle);
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        String token = (String) new SharedHelper(app).readId().get("token");
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + Backend.server().port() + "/v1/updateMyGrade")
+                .post(RequestBody.create(JSON, "{\"grade_id\":\"202\",\"access_token\":\"" + token + "\"}")).build()).execute().close();
+        a.token_time = 1L;
+        shadowOf(a).receiveResult(req.intent, 1, new Intent().putExtra("grade", "初二"));
+        Backend.idleUntil(() -> text(a, R.id.et_gradle).equals("初二"));
+        assertEquals("无", text(a, R.id.et_sex));
+    }
+
+    @Test
     public void sexIsChosenInTheDialogAndSaved() throws Exception {
         MyPersonInfoActivity a = profile();
         click(a, R.id.rl_sex);

@@ -123,13 +123,15 @@ public class SignInTest {
         type(reg, R.id.et_reg_code, "1234");
         click(reg, R.id.btn_agree_reg);
         assertEquals("密码", toast());
-        // a confirmation that differs is sent as typed (S17): the server refuses, the screen stays
+        // a confirmation that differs is refused on the spot: nothing is sent, the screen stays
         sendCode(reg, freshPhone());
         type(reg, R.id.et_reg_pwd, "abc123");
         type(reg, R.id.et_reg_confirm, "abc124");
         Dialog before = ShadowDialog.getLatestDialog();
         click(reg, R.id.btn_agree_reg);
-        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("两次密码不一致", toast());
+        Backend.settle();
+        assertTrue(ShadowDialog.getLatestDialog() == before);
         assertFalse(reg.isFinishing());
     }
 

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import com.callero.youdao.Backend;
 import com.callero.youdao.R;
+import com.callero.youdao.utils.SharedHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
@@ -172,6 +173,28 @@ public class WalletTest {
         assertEquals(1, shadowOf(b).getResultCode());
         shadowOf(c).receiveResult(started.intent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         Backend.idleUntil(() -> text(c, R.id.tv_ali).equals("支付宝"));
+    }
+
+    @Test
+    public void cashWithAnExpiredTokenLoadsTheBindingNotAWithdrawal() throws Exception {
+        String phone = register();
+        new SharedHelper(app).saveToken("expired", phone, 1L);
+        CashActivity c = open(CashActivity.class);
+        Backend.idleUntil(() -> text(c, R.id.tv_ali).equals("点击绑定支付宝"));
+        Backend.settle();
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
+    public void coinsWithAnExpiredTokenListPageOneOnce() throws Exception {
+        String token = (String) new SharedHelper(app).readId().get("token");
+        int rows = call("v1/virtualList", "{\"access_token\":\"" + token + "\",\"start\":\"1\"}").getJSONArray("data").length();
+        new SharedHelper(app).saveToken("expired", Backend.DEMO_PHONE, 1L);
+        MyCurrencyActivity m = open(MyCurrencyActivity.class);
+        RecyclerView rv = m.findViewById(R.id.rec_detail);
+        Backend.idleUntil(() -> rv.getAdapter().getItemCount() >= rows);
+        Backend.settle();
+        assertEquals(rows, rv.getAdapter().getItemCount());
     }
 
     @Test
