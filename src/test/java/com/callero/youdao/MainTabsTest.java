@@ -4,6 +4,7 @@ import static com.callero.youdao.activity.SignInTest.intentClass;
 import static com.callero.youdao.activity.SignInTest.next;
 import static com.callero.youdao.activity.SignInTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,35 @@ public class MainTabsTest {
         }
         click(me, R.id.rl_my_customer);
         assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void expiredTokenTapsOpenTheirPagesOnceTheTokenIsRenewed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.93);
+        here.setLongitude(116.42);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        // each tab renews its own copy of the token once, so each start taps one home and one mall list
+        int[][] taps = {{R.id.rec_vedio, R.id.rec_shop}, {R.id.rec_toutiao, R.id.rec_new}, {R.id.rec_near}};
+        for (int[] lists : taps) {
+            Backend.loginDemo(app);
+            SharedHelper prefs = new SharedHelper(app);
+            prefs.saveToken((String) prefs.readId().get("token"), Backend.DEMO_PHONE, 1L);
+            MainActivity main = start();
+            for (int id : lists) {
+                boolean mall = id == R.id.rec_shop || id == R.id.rec_new;
+                View root = tab(main, mall ? R.id.rb_mall : R.id.rb_home, mall ? MallFragment.class : MainFragment.class);
+                RecyclerView list = root.findViewById(id);
+                Backend.idleUntil(() -> list.getChildCount() > 0);
+                list.getChildAt(0).performClick();
+                assertNull(shadowOf(main).getNextStartedActivity());
+                Backend.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+                String url = shadowOf(main).getNextStartedActivity().getStringExtra("url");
+                assertTrue(url, url != null && url.contains("access_token="));
+            }
+        }
     }
 
     @Test

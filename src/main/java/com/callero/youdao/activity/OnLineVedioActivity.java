@@ -102,6 +102,7 @@ public class OnLineVedioActivity extends BaseActivity {
     private String keywords = "";
     private String desc = "";
     private String screen = "";
+    private View click_view;
     GradleBean.ItemBean itemBean;
     List<GradleBean.ItemBean> itemList;
     @BindView(R.id.ll_all)
@@ -138,7 +139,9 @@ public class OnLineVedioActivity extends BaseActivity {
                 Intent intent = new Intent(OnLineVedioActivity.this, VideoWebActivity.class);
                 if (!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url1", "http://api.example/v1/videoDetail?video_id=" + videoList.get(position).getId());
                         intent.putExtra("url", "https://api.example/v1/videoDetail?access_token=" + access_token + "&video_id=" + videoList.get(position).getId());
@@ -167,6 +170,7 @@ public class OnLineVedioActivity extends BaseActivity {
         srl.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
+                refreshlayout.finishLoadmore(2000);
                 isShowDialog = false;
                 start++;
                 initData();
@@ -199,6 +203,7 @@ public class OnLineVedioActivity extends BaseActivity {
                     access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
+                    click_view.performClick();
                 }
             }
         };

@@ -95,6 +95,7 @@ public class SearchOzActivity extends BaseActivity {
     int state_1 = 0, state_3 = 0;
     private String desc = "";
     private int click_type = 0;
+    private View click_view;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -144,7 +145,9 @@ public class SearchOzActivity extends BaseActivity {
                 Intent intent = new Intent(SearchOzActivity.this, KeWebActivity.class);
                 if (!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", "https://api.example/v1/schoolDetail?school_id=" + ozList.get(position).getUser_id() +
                                 "&access_token=" + access_token+"&lat="+ MainActivity.latitude+"&lon="+MainActivity.longitude);
@@ -210,6 +213,7 @@ public class SearchOzActivity extends BaseActivity {
                     access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
+                    click_view.performClick();
                 }
             }
         };
@@ -342,6 +346,8 @@ public class SearchOzActivity extends BaseActivity {
                 } else if (click_type == 3) {
                     if (position == 0) {
                         desc = "hot";
+                    } else {
+                        desc = "";
                     }
                 }
                 ozList.clear();

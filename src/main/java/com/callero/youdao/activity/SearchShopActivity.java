@@ -62,6 +62,7 @@ public class SearchShopActivity extends BaseActivity {
     private List<ShopAllBean.NewBean> newShopList;
     private NewShopAdapter newShopAdapter;
     private int start = 1;
+    private View click_view;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,7 +93,9 @@ public class SearchShopActivity extends BaseActivity {
             public void onClick(View v, int position) {
                 Intent intent = new Intent(SearchShopActivity.this, ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     intent.putExtra("url", "https://api.example/v1/goodsDetail?goods_id=" + newShopList.get(position).getId() +
                             "&access_token=" + access_token);
@@ -118,6 +121,7 @@ public class SearchShopActivity extends BaseActivity {
         srl.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
+                refreshlayout.finishLoadmore(2000);
                 start++;
                 isShowDialog = false;
                 initData();
@@ -147,7 +151,7 @@ public class SearchShopActivity extends BaseActivity {
                     access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
-                    initData();
+                    click_view.performClick();
                 }
             }
         };

@@ -351,7 +351,12 @@ public class VideoWebActivity extends BaseActivity {
                         break;
                     case "fUrl":
                         share_url = params;
-                        showShareDialog();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showShareDialog();
+                            }
+                        });
 
                         break;
 

@@ -119,6 +119,7 @@ public class MainFragment extends Fragment {
     private long token_time;
     private String phone;
     private String city_id = "";
+    private View click_view;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -299,7 +300,9 @@ public class MainFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", Url + "v1/bbs?access_token="+access_token+"&article_id="+forumBeanList.get(position).getId());
                         intent.putExtra("article_id",forumBeanList.get(position).getId());
@@ -381,7 +384,9 @@ public class MainFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), VideoWebActivity.class);
                 if (!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url1", Url + "v1/videoDetail?video_id=" + videoList.get(position).getId());
                         intent.putExtra("url", Url + "v1/videoDetail?access_token=" + access_token + "&video_id=" + videoList.get(position).getId());
@@ -411,7 +416,9 @@ public class MainFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), KeWebActivity.class);
                 if (!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", Url + "v1/schoolDetail?school_id=" + ozList.get(position).getUser_id() + "&access_token=" + access_token + "&lat=" + MainActivity.latitude + "&lon=" + MainActivity.longitude);
                     }
@@ -439,6 +446,7 @@ public class MainFragment extends Fragment {
                     access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
+                    click_view.performClick();
                 }
             }
         };

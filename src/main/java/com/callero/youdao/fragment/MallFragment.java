@@ -91,6 +91,7 @@ public class MallFragment extends Fragment{
     private int start = 1;
     private boolean isShowDialog = true;
     private List<String> img_list;//轮播图片
+    private View click_view;
 
 
     @Nullable
@@ -121,7 +122,9 @@ public class MallFragment extends Fragment{
             @Override
             public void onNext(BaseBean<List<ShopBannerBean>> baseBean) {
                 if (baseBean.getError() == 0) {
-                    img_list.addAll(baseBean.getData().get(0).getImage());
+                    if (!baseBean.getData().isEmpty()) {
+                        img_list.addAll(baseBean.getData().get(0).getImage());
+                    }
                     if (img_list==null||img_list.isEmpty()){
                         banner.setVisibility(View.GONE);
                     }else {
@@ -244,7 +247,9 @@ public class MallFragment extends Fragment{
 
                 } else {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", "https://api.example/v1/goodsDetail?goods_id=" + newShopList.get(position).getId() + "&access_token=" + access_token);
                         intent.putExtra("shop_id", newShopList.get(position).getId());
@@ -275,7 +280,9 @@ public class MallFragment extends Fragment{
 
                 } else {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", "https://api.example/v1/goodsDetail?goods_id=" + hotShopList.get(position).getId() + "&access_token=" + access_token);
                         intent.putExtra("shop_id", hotShopList.get(position).getId());
@@ -300,6 +307,7 @@ public class MallFragment extends Fragment{
                     access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
+                    click_view.performClick();
                 }
             }
         };

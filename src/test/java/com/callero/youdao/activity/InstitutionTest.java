@@ -1,6 +1,8 @@
 package com.callero.youdao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.callero.youdao.Backend;
+import com.callero.youdao.MainActivity;
 import com.callero.youdao.R;
+import com.callero.youdao.utils.SharedHelper;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J18: institutions of the home tab's city, searched by keyword, area and rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +77,42 @@ public class InstitutionTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Backend.idleUntil(() -> a.findViewById(R.id.img_gone).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void secondSortOptionLeavesTheRatingSort() throws Exception {
+        double lat = MainActivity.latitude, lon = MainActivity.longitude;
+        MainActivity.latitude = 39.9289; // at 东城育才书院
+        MainActivity.longitude = 116.4160;
+        try {
+            Intent intent = new Intent().putExtra("city", "北京市").putExtra("id", "1101");
+            Activity a = Robolectric.buildActivity(SearchOzActivity.class, intent).setup().get();
+            RecyclerView list = a.findViewById(R.id.rec_all);
+            List<String> nearest = List.of("东城育才书院", "朝阳博文学堂", "海淀启明教育");
+            Backend.idleUntil(() -> names(list).equals(nearest));
+            choose(a, R.id.rl_3, 0);
+            Backend.idleUntil(() -> names(list).equals(List.of("海淀启明教育", "朝阳博文学堂", "东城育才书院")));
+            choose(a, R.id.rl_3, 1);
+            Backend.idleUntil(() -> names(list).equals(nearest));
+        } finally {
+            MainActivity.latitude = lat;
+            MainActivity.longitude = lon;
+        }
+    }
+
+    @Test
+    public void expiredTokenTapOpensTheInstitutionOnceRenewed() throws Exception {
+        Backend.loginDemo(RuntimeEnvironment.getApplication());
+        SharedHelper prefs = new SharedHelper(RuntimeEnvironment.getApplication());
+        prefs.saveToken((String) prefs.readId().get("token"), Backend.DEMO_PHONE, 1L);
+        Intent intent = new Intent().putExtra("city", "北京市").putExtra("id", "1101");
+        Activity a = Robolectric.buildActivity(SearchOzActivity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.rec_all);
+        Backend.idleUntil(() -> list.getChildCount() == 3);
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        Backend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        String url = shadowOf(a).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url != null && url.contains("v1/schoolDetail?school_id=") && url.contains("&access_token="));
     }
 }

@@ -80,6 +80,30 @@ public class ShopCartTest {
     }
 
     @Test
+    public void searchAfterTheTokenExpiredOpensTheTappedGoodsWithoutReloading() throws Exception {
+        SharedHelper prefs = new SharedHelper(app);
+        prefs.saveToken((String) prefs.readId().get("token"), Backend.DEMO_PHONE, 1L);
+        Intent intent = new Intent(app, SearchShopActivity.class).putExtra("name", "数学");
+        SearchShopActivity activity = Robolectric.buildActivity(SearchShopActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rec_all);
+        Backend.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        int found = list.getAdapter().getItemCount();
+        row(list, 0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertTrue(web.getStringExtra("url").contains("v1/goodsDetail?goods_id=" + web.getStringExtra("shop_id") + "&access_token="));
+        Backend.settle();
+        assertEquals(found, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadMoreSearchResultsFinishesTheFooter() throws Exception {
+        SearchShopActivity activity = Robolectric.buildActivity(SearchShopActivity.class).setup().get();
+        assertTrue(VideoTest.loadMoreFinishes(activity.findViewById(R.id.srl)));
+    }
+
+    @Test
     public void quantityStepperChangesTheTotal() throws Exception {
         ShopCartActivity activity = cart();
         RecyclerView list = activity.findViewById(R.id.rl_coll);

@@ -2,6 +2,7 @@ package com.callero.youdao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import com.callero.youdao.utils.SharedHelper;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -143,6 +147,49 @@ public class VideoTest {
         Backend.idleUntil(() -> rows(list).equals("一年级拼音入门"));
     }
 
+    /**
+     * Pulls up as the layout does, handing its load-more listener a layout that records whether
+     * the listener finishes the load-more (the stand-in itself draws no footer to observe).
+     */
+    static boolean loadMoreFinishes(SmartRefreshLayout srl) throws Exception {
+        Field f = SmartRefreshLayout.class.getDeclaredField("loadmoreListener");
+        f.setAccessible(true);
+        boolean[] finished = {false};
+        ((OnLoadmoreListener) f.get(srl)).onLoadmore(new RefreshLayout() {
+            @Override
+            public RefreshLayout finishRefresh(int delayed) {
+                return this;
+            }
+
+            @Override
+            public RefreshLayout finishLoadmore(int delayed) {
+                finished[0] = true;
+                return this;
+            }
+        });
+        return finished[0];
+    }
+
+    @Test
+    public void loadMoreLecturesFinishesTheFooter() throws Exception {
+        OnLineVedioActivity a = lectures();
+        assertTrue(loadMoreFinishes(a.findViewById(R.id.srl)));
+    }
+
+    @Test
+    public void expiredTokenTapOpensTheLectureOnceRenewed() throws Exception {
+        SharedHelper prefs = new SharedHelper(RuntimeEnvironment.getApplication());
+        prefs.saveToken((String) prefs.readId().get("token"), Backend.DEMO_PHONE, 1L);
+        OnLineVedioActivity a = lectures();
+        RecyclerView list = a.findViewById(R.id.rec_all);
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        Backend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("1", next.getStringExtra("video_id"));
+        assertTrue(next.getStringExtra("url").contains("v1/videoDetail?access_token="));
+    }
+
     @Test
     public void openLectureLoadsItsPageAndTheBridgePlaysAndPaysUnpaid() throws Exception {
         VideoWebActivity v = openFirst();
@@ -195,6 +242,27 @@ public class VideoTest {
         assertEquals("没有安装QQ客户端", ShadowToast.getTextOfLatestToast());
         tap(sheet, "朋友圈");
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bridgeShareFromItsOwnThreadShowsTheShareSheet() throws Exception {
+        VideoWebActivity v = openFirst();
+        WebView web = v.findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        VideoWebActivity.Contact bridge = (VideoWebActivity.Contact) shadowOf(web).getJavascriptInterface("myObj");
+        Throwable[] thrown = {null};
+        Thread binder = new Thread(() -> {
+            try {
+                bridge.callAndroid("fUrl", "http://127.0.0.1/share/1");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        binder.start();
+        binder.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertEquals("分享到", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_1)).getText().toString());
     }
 
     /** The complaint screen as the video page's more-menu opens it. */
