@@ -123,7 +123,8 @@ public class MainTabsTest {
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoWebActivity.class, intentClass(video));
         assertTrue(video.getStringExtra("url").endsWith("v1/videoDetail?video_id=" + video.getStringExtra("video_id")));
-        near.getChildAt(0).performLongClick();
+        Backend.longPress(near.getChildAt(0));
+        assertNull(shadowOf(main).getNextStartedActivity());
         near.getChildAt(0).performClick();
         Intent school = shadowOf(main).getNextStartedActivity();
         assertEquals(KeWebActivity.class, intentClass(school));
