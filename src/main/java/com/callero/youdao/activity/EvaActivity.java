@@ -197,11 +197,12 @@ public class EvaActivity extends BaseActivity {
 
                 @Override
                 public void onNext(BaseBean baseBean) {
-                    // getError() is not checked: any response shows success, sets result 1 and
-                    // closes the screen.
-                    showToast("评价成功");
-                    setResult(1);
-                    finish();
+                    // Only an accepted review shows success, sets result 1 and closes the screen.
+                    if (baseBean.getError() == 0) {
+                        showToast("评价成功");
+                        setResult(1);
+                        finish();
+                    }
                 }
             };
             String code = "{\"access_token\":\"" + access_token + "\"," +
@@ -218,6 +219,9 @@ public class EvaActivity extends BaseActivity {
      * front of path, so responses a, b, c arriving in that order give ".../c,.../b,.../a".
      */
     private void uploadImg() {
+        // Each batch starts clean, also when release is tapped again after an earlier batch.
+        post_state = 0;
+        path = "";
         for (int i = 0; i < selectList.size(); i++) {
             SubscriberOnNextListener onNextListener = new SubscriberOnNextListener<BaseBean>() {
 
@@ -267,7 +271,8 @@ public class EvaActivity extends BaseActivity {
     }
 
     int post_state = 0;
-    private String path;
+    // Comma-joined upload urls; "" when the review has no images.
+    private String path = "";
 
     private void confirmStudy() {
         // Same token rule as confirmShop: an expired token is refreshed without resubmitting.
@@ -278,10 +283,12 @@ public class EvaActivity extends BaseActivity {
 
                 @Override
                 public void onNext(BaseBean baseBean) {
-                    // Like confirmShop, this reports success on any response and sets result 1.
-                    showToast("评价成功");
-                    setResult(1);
-                    finish();
+                    // Like confirmShop, this reports success and sets result 1 only when accepted.
+                    if (baseBean.getError() == 0) {
+                        showToast("评价成功");
+                        setResult(1);
+                        finish();
+                    }
                 }
             };
             String code = "{\"access_token\":\"" + access_token + "\"," +

@@ -62,6 +62,10 @@ public class MyOrderActivity extends BaseActivity implements XRadioGroup.OnCheck
         toolbarTitle.setText("我的订单");
         sharedHelper=new SharedHelper(this);
         fManager = getSupportFragmentManager();
+        // After a recreation the fragment manager has restored both sides; take them back so they
+        // are hidden and shown rather than added again.
+        fg1 = (StudyFragment) fManager.findFragmentByTag("study");
+        fg2 = (ShopFragment) fManager.findFragmentByTag("shop");
 
         rgTabBar.setOnCheckedChangeListener(this);
         // Checking the study tab fires onCheckedChanged, which adds the first fragment. The
@@ -93,8 +97,9 @@ public class MyOrderActivity extends BaseActivity implements XRadioGroup.OnCheck
                 if (fg2 == null) {
                     //如果fg2为空，则创建一个并添加到界面上
                     fg2 = new ShopFragment();
-                    // Added only on the first visit to the tab. Later visits take the show branch.
-                    fTransaction.add(R.id.ly_content, fg2);
+                    // Added only on the first visit to the tab (restored ones are found by tag).
+                    // Later visits take the show branch.
+                    fTransaction.add(R.id.ly_content, fg2, "shop");
                 } else {
                     //如果fg2不为空，则直接将它显示出来
                     fTransaction.show(fg2);
@@ -104,7 +109,7 @@ public class MyOrderActivity extends BaseActivity implements XRadioGroup.OnCheck
                 if (fg1 == null) {
                     //如果fg1为空，则创建一个并添加到界面上
                     fg1 = new StudyFragment();
-                    fTransaction.add(R.id.ly_content, fg1);
+                    fTransaction.add(R.id.ly_content, fg1, "study");
                 } else {
                     //如果fg1不为空，则直接将它显示出来
                     fTransaction.show(fg1);

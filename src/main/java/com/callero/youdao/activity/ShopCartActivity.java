@@ -84,6 +84,8 @@ public class ShopCartActivity extends BaseActivity {
      */
     public static Map<Integer, Boolean> map;
     private int click_type = 0;
+    // The pay button tapped with an expired token (click_type 2), clicked again after the refresh.
+    private View click_view;
     private String ids = "";
 
     @Override
@@ -243,10 +245,12 @@ public class ShopCartActivity extends BaseActivity {
             SubscriberOnNextListener onNextListener = new SubscriberOnNextListener<BaseBean<List<ShopCarBean>>>() {
                 @Override
                 public void onNext(BaseBean<List<ShopCarBean>> baseBean) {
-                    showToast("删除成功");
-                    // autoRefresh runs the refresh listener. That clears the list and selection,
-                    // then reloads from page 1.
-                    srl.autoRefresh();
+                    if (baseBean.getError() == 0) {
+                        showToast("删除成功");
+                        // autoRefresh runs the refresh listener. That clears the list and
+                        // selection, then reloads from page 1.
+                        srl.autoRefresh();
+                    }
                 }
             };
             String code = "{\"access_token\":\"" + access_token + "\",\"shopping_id\":\"" + ids + "\"}";
@@ -268,14 +272,15 @@ public class ShopCartActivity extends BaseActivity {
                     access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
-                    // Re-runs whichever request found the token expired, based on click_type. Only
-                    // 0 (load list) and 1 (delete) are set in this class.
+                    // Re-runs whichever request found the token expired, based on click_type: 0
+                    // (load list), 1 (delete) and 2 (pay, by clicking the pay button again) are set
+                    // in this class.
                     if (click_type == 0) {
                         initData();
                     } else if (click_type == 1) {
                         deleteCart();
                     } else if (click_type == 2) {
-                        deleteCart();
+                        click_view.performClick();
                     } else if (click_type == 3) {
                         deleteCart();
                     }
@@ -321,9 +326,12 @@ public class ShopCartActivity extends BaseActivity {
             case R.id.tv_pay:
                 getIds();
                 if (!ids.isEmpty()) {
+                    click_type = 2;
                     Intent intent = new Intent(this, ShopWebActivity.class);
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = view;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", "https://shop.example/v1/queOrderUrl?access_token=" + access_token + "&shop_tro=" + ids);
                         intent.putExtra("shop_id", ids);

@@ -206,10 +206,12 @@ public class AlreadyDoneTeamFragment extends FragmentLazy {
             SubscriberOnNextListener onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean baseBean) {
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    // autoRefresh runs onRefresh, which clears the list and reloads page 1, so the
-                    // deleted row drops out.
-                    srl.autoRefresh();
+                    if (baseBean.getError() == 0) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        // autoRefresh runs onRefresh, which clears the list and reloads page 1,
+                        // so the deleted row drops out.
+                        srl.autoRefresh();
+                    }
                 }
             };
             // Example body: {"access_token":"t","id":"7"}, with the id taken from the row at
@@ -227,6 +229,7 @@ public class AlreadyDoneTeamFragment extends FragmentLazy {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
         unbinder.unbind();
     }
 

@@ -207,9 +207,12 @@ public class AlreadyPayTeamFragment extends FragmentLazy {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean bean) {
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    // autoRefresh runs onRefresh, which clears the list and reloads from page 1.
-                    srl.autoRefresh();
+                    if (bean.getError() == 0) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        // autoRefresh runs onRefresh, which clears the list and reloads from
+                        // page 1.
+                        srl.autoRefresh();
+                    }
                 }
             };
             // delete_pos must still index orderBeanList when this runs, including after a token

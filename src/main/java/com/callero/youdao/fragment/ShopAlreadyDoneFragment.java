@@ -79,6 +79,8 @@ public class ShopAlreadyDoneFragment extends FragmentLazy {
 
     // Action to resume after a token refresh: 0 load list, 1 delete order, 2 open order page
     private int post_type = 0;
+    // The order view tapped with an expired token, clicked again once the token is refreshed
+    private View click_view;
 
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,7 +120,9 @@ public class ShopAlreadyDoneFragment extends FragmentLazy {
 
                 Intent shopIntent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     shopIntent.putExtra("url",
                             "https://shop.example/v1/goodsPayOrder?access_token=" + access_token
@@ -144,7 +148,9 @@ public class ShopAlreadyDoneFragment extends FragmentLazy {
 
                 Intent shopIntent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     shopIntent.putExtra("url",
                             "https://shop.example/v1/goodsPayOrder?access_token=" + access_token
@@ -220,13 +226,14 @@ public class ShopAlreadyDoneFragment extends FragmentLazy {
                     access_token = user.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(user.getAccess_token(), phone, token_time);
-                    // Only post_type 0 and 1 start a new request after the refresh. Value 2
-                    // matches an empty branch.
+                    // Resumes the action that found the token expired: 0 the list, 1 the delete,
+                    // 2 the tapped order, which now opens with its url.
                     if (post_type == 0) {
                         initData();
                     } else if (post_type == 1) {
                         deleteColl();//删除
                     } else if (post_type == 2) {
+                        click_view.performClick();
                     }
                 }
             }
@@ -274,11 +281,13 @@ public class ShopAlreadyDoneFragment extends FragmentLazy {
                     = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean bean) {
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    // autoRefresh runs onRefresh, which clears the list and reloads from page 1
-                    // without the deleted order.
-                    srl.autoRefresh();
+                    if (bean.getError() == 0) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        // autoRefresh runs onRefresh, which clears the list and reloads from page 1
+                        // without the deleted order.
+                        srl.autoRefresh();
 
+                    }
                 }
             };
 

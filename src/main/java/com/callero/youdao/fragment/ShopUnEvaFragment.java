@@ -77,6 +77,8 @@ public class ShopUnEvaFragment extends FragmentLazy {
 
     // Action to resume after a token refresh: 0 load list, 2 open order page, 3 delete order
     private int post_type = 0;
+    // The order view tapped with an expired token, clicked again once the token is refreshed
+    private View click_view;
 
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -110,13 +112,14 @@ public class ShopUnEvaFragment extends FragmentLazy {
             @Override
             public void onClick(View v, int position) {
 
-                // getAccessToken has no branch for post_type 2, so no action resumes after this
-                // refresh.
+                // getAccessToken clicks the tapped view again for post_type 2 after a refresh.
                 post_type = 2;
 
                 Intent shopIntent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     shopIntent.putExtra("url", "https://shop.example/v1/orderDetail?access_token=" + access_token
                             + "&order_id=" + orderBeanList.get(position).getOrder_id());
@@ -140,7 +143,9 @@ public class ShopUnEvaFragment extends FragmentLazy {
 
                 Intent shopIntent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     shopIntent.putExtra("url", "https://shop.example/v1/orderDetail?access_token=" + access_token
                             + "&order_id=" + orderBeanList.get(position).getOrder_id());
@@ -232,10 +237,13 @@ public class ShopUnEvaFragment extends FragmentLazy {
                     = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean bean) {
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    // autoRefresh runs onRefresh, which clears the list and reloads from page 1.
-                    srl.autoRefresh();
+                    if (bean.getError() == 0) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        // autoRefresh runs onRefresh, which clears the list and reloads from
+                        // page 1.
+                        srl.autoRefresh();
 
+                    }
                 }
             };
 
@@ -297,6 +305,8 @@ public class ShopUnEvaFragment extends FragmentLazy {
                     sharedHelper.saveToken(user.getAccess_token(), phone, token_time);
                     if (post_type == 0) {
                         initData();
+                    } else if (post_type == 2) {
+                        click_view.performClick();
                     } else if (post_type == 3) {
                         deleteColl();
                     }

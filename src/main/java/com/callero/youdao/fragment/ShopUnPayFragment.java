@@ -84,6 +84,8 @@ public class ShopUnPayFragment extends FragmentLazy {
      * Each action sets it before checking token_time.
      */
     private int post_type = 0;
+    // The view tapped with an expired token (post_type 2), clicked again after the refresh.
+    private View click_view;
 
     @Override
     protected View initViews(LayoutInflater layoutInflater, ViewGroup container,
@@ -119,7 +121,9 @@ public class ShopUnPayFragment extends FragmentLazy {
                 post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     intent.putExtra("url", "https://cs.shop.example/v1/goodsPayOrder?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getOrder_id());
                 }
@@ -138,7 +142,9 @@ public class ShopUnPayFragment extends FragmentLazy {
                 post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     intent.putExtra("url", "https://cs.shop.example/v1/goodsPayOrder?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getOrder_id());
                 }
@@ -159,7 +165,9 @@ public class ShopUnPayFragment extends FragmentLazy {
                 post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     intent.putExtra("url", "https://cs.shop.example/v1/goodsPayOrder?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getOrder_id());
                 }
@@ -212,10 +220,12 @@ public class ShopUnPayFragment extends FragmentLazy {
                     SubscriberOnNextListener<BaseBean>() {
                         @Override
                         public void onNext(BaseBean beans) {
-                            Toast.makeText(mContext, "取消订单成功", Toast.LENGTH_SHORT).show();
-                            // autoRefresh runs the refresh listener, which clears the list and
-                            // reloads page 1, so the cancelled order's new state is shown.
-                            srl.autoRefresh();
+                            if (beans.getError() == 0) {
+                                Toast.makeText(mContext, "取消订单成功", Toast.LENGTH_SHORT).show();
+                                // autoRefresh runs the refresh listener, which clears the list and
+                                // reloads page 1, so the cancelled order's new state is shown.
+                                srl.autoRefresh();
+                            }
                         }
                     };
             String params = "{"
@@ -262,8 +272,10 @@ public class ShopUnPayFragment extends FragmentLazy {
                     SubscriberOnNextListener<BaseBean>() {
                         @Override
                         public void onNext(BaseBean beans) {
-                            Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                            srl.autoRefresh();
+                            if (beans.getError() == 0) {
+                                Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                                srl.autoRefresh();
+                            }
                         }
                     };
             String params = "{"
@@ -280,7 +292,7 @@ public class ShopUnPayFragment extends FragmentLazy {
     /**
      * Fetches a new token using the stored phone, then saves it with its expiry. It then re-runs
      * the request that found the token expired, as recorded in post_type: 0 reloads the list, 1
-     * cancels and 3 deletes. For 2 nothing is re-run.
+     * cancels, 2 clicks the tapped view again (opening the pay page) and 3 deletes.
      */
     public void getAccessToken() {
         SubscriberOnNextListener<BaseBean> onNextListener = new
@@ -301,7 +313,7 @@ public class ShopUnPayFragment extends FragmentLazy {
                             } else if (post_type == 1) {
                                 cancelOrder();
                             } else if (post_type == 2) {
-
+                                click_view.performClick();
                             } else if (post_type == 3) {
                                 deleteColl();
                             }

@@ -61,6 +61,7 @@ public class ShopUnSendFragment extends FragmentLazy {
     private int start = 1;
 
     private int post_type = 0; //0 列表  1 提醒发货 2.查看订单 3.删除
+    private View click_view; // 过期时点击的订单，刷新后再点击
     private int delete_pos;
 
 
@@ -93,7 +94,9 @@ public class ShopUnSendFragment extends FragmentLazy {
                 post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = view;
                     getAccessToken();
+                    return;
                 } else {
                     intent.putExtra("url", "https://shop.example/v1/orderDetail?access_token=" + access_token
                             + "&order_id=" + orderBeanList.get(pos).getOrder_id());
@@ -116,7 +119,9 @@ public class ShopUnSendFragment extends FragmentLazy {
                 post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = view;
                     getAccessToken();
+                    return;
                 } else {
                     intent.putExtra("url", "https://shop.example/v1/orderDetail?access_token=" + access_token
                             + "&order_id=" + orderBeanList.get(pos).getOrder_id());
@@ -192,8 +197,10 @@ public class ShopUnSendFragment extends FragmentLazy {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean orderBean) {
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    srl.autoRefresh();
+                    if (orderBean.getError() == 0) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        srl.autoRefresh();
+                    }
                 }
             };
             String s = "{\"access_token\":\"" + access_token + "\"" + ",\"id\":\"" + orderBeanList.get(delete_pos).getOrder_id() + "\"}";
@@ -212,8 +219,10 @@ public class ShopUnSendFragment extends FragmentLazy {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean orderBean) {
-                    Toast.makeText(mContext, "提醒发货成功", Toast.LENGTH_SHORT).show();
-                    srl.autoRefresh();
+                    if (orderBean.getError() == 0) {
+                        Toast.makeText(mContext, "提醒发货成功", Toast.LENGTH_SHORT).show();
+                        srl.autoRefresh();
+                    }
                 }
             };
             String s = "{\"access_token\":\"" + access_token + "\"" + ",\"order_id\":\"" + orderBeanList.get(pos).getOrder_id() + "\"}";
@@ -243,6 +252,7 @@ public class ShopUnSendFragment extends FragmentLazy {
                     } else if (post_type == 1) {
                         alertSend();
                     } else if (post_type == 2) {
+                        click_view.performClick();
                     } else if (post_type == 3) {
                         deleteColl();
                     }

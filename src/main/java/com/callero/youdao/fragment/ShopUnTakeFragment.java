@@ -67,6 +67,8 @@ public class ShopUnTakeFragment extends FragmentLazy {
     // 0: load list, 1: confirm receipt, 2: open detail, 3: delete order
     private int post_type = 0;
     private int delete_pos;
+    // The order view tapped with an expired token, clicked again once the token is refreshed
+    private View click_view;
 
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -115,11 +117,12 @@ public class ShopUnTakeFragment extends FragmentLazy {
             SubscriberOnNextListener<BaseBean> getCodeOnNext = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean collBean) {
-
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    // autoRefresh fires the refresh listener, which clears the list and reloads
-                    // page 1, so the deleted order drops out.
-                    srl.autoRefresh();
+                    if (collBean.getError() == 0) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        // autoRefresh fires the refresh listener, which clears the list and reloads
+                        // page 1, so the deleted order drops out.
+                        srl.autoRefresh();
+                    }
                 }
             };
             // Delete sends the order id under "id", while confirm sends it under "order_id".
@@ -142,12 +145,13 @@ public class ShopUnTakeFragment extends FragmentLazy {
         orderAdapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view, int position) {
-                // Setting 2 means a token refresh from here replays nothing, because
-                // getAccessToken only dispatches 0, 1 and 3. The activity starts in both branches,
-                // but the "url" extra is only added while the token is still valid.
+                // Setting 2 makes a token refresh from here click the tapped view again, so the
+                // activity starts only with a valid token and its "url" extra.
                 post_type = 2;    Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = view;
                     getAccessToken();
+                    return;
                 } else {
                     {
                         String url = "https://shop.example/v1/orderDetail?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getOrder_id();
@@ -165,7 +169,9 @@ public class ShopUnTakeFragment extends FragmentLazy {
                 post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = view;
                     getAccessToken();
+                    return;
                 } else {
                     {
                         String url = "https://shop.example/v1/orderDetail?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getOrder_id();
@@ -239,10 +245,11 @@ public class ShopUnTakeFragment extends FragmentLazy {
             SubscriberOnNextListener<BaseBean> getCodeOnNext = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean collBean) {
-
-                    Toast.makeText(mContext, "确认收货成功", Toast.LENGTH_SHORT).show();
-                    // Reloads from page 1 so the confirmed order's new state is fetched.
-                    srl.autoRefresh();
+                    if (collBean.getError() == 0) {
+                        Toast.makeText(mContext, "确认收货成功", Toast.LENGTH_SHORT).show();
+                        // Reloads from page 1 so the confirmed order's new state is fetched.
+                        srl.autoRefresh();
+                    }
                 }
             };
             String jsonStr = "{\"access_token\":\"" + access_token +
@@ -279,6 +286,8 @@ public class ShopUnTakeFragment extends FragmentLazy {
                         initData();
                     } else if (post_type == 1) {
                         confirm();
+                    } else if (post_type == 2) {
+                        click_view.performClick();
                     } else if (post_type == 3)
                         deleteColl();
                 }

@@ -94,7 +94,8 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_oz_layout, container, false);
         unbinder = ButterKnife.bind(this, view);
-        // The receiver is registered on the hosting activity each time the view is created.
+        // The receiver is registered on the hosting activity each time the view is created, and
+        // unregistered in onDestroyView.
         IntentFilter intentFilter = new IntentFilter("order_type");
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
@@ -137,9 +138,10 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
             SubscriberOnNextListener<BaseBean> getCodeOnNext = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean collBean) {
-
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    srl.autoRefresh();
+                    if (collBean.getError() == 0) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        srl.autoRefresh();
+                    }
                 }
             };
             String jsonStr = "{\"access_token\":\"" + access_token +
@@ -170,10 +172,11 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
             public void onClick(View view, int position) {
                 {
 
-                    // Opens the evaluation screen with type 1 and the row's id. The token is not
-                    // checked here.
+                    // Opens the evaluation screen with type 1, the row's type_id and id. The token
+                    // is not checked here.
                     Intent intent = new Intent(getActivity(), EvaActivity.class);
                     intent.putExtra("type", 1);
+                    intent.putExtra("type_id", orderBeanList.get(position).getType_id());
                     intent.putExtra("id", orderBeanList.get(position).getId());
                     startActivity(intent);
                 }
@@ -217,6 +220,7 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
         unbinder.unbind();
     }
 

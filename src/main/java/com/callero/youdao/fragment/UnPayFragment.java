@@ -98,7 +98,9 @@ public class UnPayFragment extends FragmentLazy {
                 post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     intent.putExtra("url", "https://shop.example/v1/payOrder?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getId());
                 }
@@ -124,7 +126,9 @@ public class UnPayFragment extends FragmentLazy {
                 post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     intent.putExtra("url", "https://shop.example/v1/payOrder?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getId());
                 }
@@ -186,8 +190,10 @@ public class UnPayFragment extends FragmentLazy {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean baseBean) {
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    srl.autoRefresh();
+                    if (baseBean.getError() == 0) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        srl.autoRefresh();
+                    }
                 }
             };
 
@@ -208,8 +214,10 @@ public class UnPayFragment extends FragmentLazy {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean collList) {
-                    Toast.makeText(mContext, "取消订单成功", Toast.LENGTH_SHORT).show();
-                    srl.autoRefresh();
+                    if (collList.getError() == 0) {
+                        Toast.makeText(mContext, "取消订单成功", Toast.LENGTH_SHORT).show();
+                        srl.autoRefresh();
+                    }
                 }
             };
 
@@ -224,6 +232,8 @@ public class UnPayFragment extends FragmentLazy {
 
     // Request to resume after a token refresh: 0 load, 1 cancel, 2 pay, 3 delete
     private int post_type = 0;
+    // The view tapped to pay with an expired token, clicked again after the refresh
+    private View click_view;
 
     public void getAccessToken() {
         SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
@@ -238,6 +248,8 @@ public class UnPayFragment extends FragmentLazy {
                         initData();
                     } else if (post_type == 1) {
                         cancelOrder();
+                    } else if (post_type == 2) {
+                        click_view.performClick();
                     } else if (post_type == 3) {
                         deleteColl();
                     }

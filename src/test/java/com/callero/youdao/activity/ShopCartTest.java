@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Mall search, the cart and the native order confirmation (J28–J31). */
@@ -115,6 +118,22 @@ public class ShopCartTest {
         }
     }
 
+    /** The line was removed elsewhere (another device, the web page) while the cart was open. */
+    @Test
+    public void deleteOfALineGoneElsewhereIsNotShownAsDone() throws Exception {
+        ShopCartActivity activity = cart();
+        RecyclerView list = activity.findViewById(R.id.rl_coll);
+        String id = AddressTest.call("v1/ShoppingTrolleyList", "{\"access_token\":\"" + AddressTest.token() + "\",\"start\":\"1\"}")
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        AddressTest.call("v1/delShoppingTrolley", "{\"access_token\":\"" + AddressTest.token() + "\",\"shopping_id\":\"" + id + "\"}");
+        row(list, 0).findViewById(R.id.cb_choice).performClick();
+        ShadowToast.reset();
+        activity.findViewById(R.id.tv_delete).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Backend.idleUntil(() -> !loading.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void checkOutOpensTheOrderPageForTheCheckedLines() throws Exception {
         ShopCartActivity activity = cart();
@@ -125,6 +144,29 @@ public class ShopCartTest {
         assertEquals(((RecyclerView) activity.findViewById(R.id.rl_coll)).getAdapter().getItemCount(), ids.split(",").length);
         assertEquals("https://shop.example/v1/queOrderUrl?access_token=" + new SharedHelper(app).readId().get("token")
                 + "&shop_tro=" + ids, web.getStringExtra("url"));
+    }
+
+    /** The cart comes back to the front after its token expired; check-out renews it, then opens. */
+    @Test
+    public void checkOutWithAnExpiredTokenOpensTheOrderPageOnceRenewed() throws Exception {
+        ActivityController<ShopCartActivity> controller = Robolectric.buildActivity(ShopCartActivity.class).setup();
+        ShopCartActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.rl_coll);
+        Backend.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        int lines = list.getAdapter().getItemCount();
+        controller.pause().stop();
+        SharedHelper prefs = new SharedHelper(app);
+        prefs.saveToken((String) prefs.readId().get("token"), Backend.DEMO_PHONE, 1L);
+        controller.restart().resume();
+        ((android.widget.CheckBox) activity.findViewById(R.id.rb_all)).setChecked(true);
+        activity.findViewById(R.id.tv_pay).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://shop.example/v1/queOrderUrl?access_token=" + prefs.readId().get("token")
+                + "&shop_tro=" + web.getStringExtra("shop_id"), web.getStringExtra("url"));
+        Backend.settle();
+        assertEquals(lines, list.getAdapter().getItemCount());
     }
 
     @Test
