@@ -122,6 +122,7 @@ public class ComplaintaActivity extends BaseActivity {
         radioButtonList.add(rb4);
         radioButtonList.add(rb5);
         radioButtonList.add(rb6);
+        radioButtonList.add(rb7);
         video_id = getIntent().getStringExtra("video_id");
         FullyGridLayoutManager manager = new FullyGridLayoutManager(ComplaintaActivity.this, 3, GridLayoutManager.VERTICAL, false);
         recTu.setLayoutManager(manager);
@@ -230,6 +231,7 @@ public class ComplaintaActivity extends BaseActivity {
      * Sends one upload request per selected image, each with its own listener.
      */
     private void uploadImg() {
+        post_state = 0;
         for (int i = 0; i < selectList.size(); i++) {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override

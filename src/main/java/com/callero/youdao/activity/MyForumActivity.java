@@ -54,6 +54,7 @@ public class MyForumActivity extends BaseActivity {
     private ForumAdapter forumAdapter;
     private List<ForumBean> forumBeanList;
     private boolean isShowDialog = true;
+    private View click_view;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,7 +82,9 @@ public class MyForumActivity extends BaseActivity {
                 if (!access_token.isEmpty()) {
                     //判断时间是否过期
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", "https://forum.example/v1/bbs?access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
                         intent.putExtra("article_id", forumBeanList.get(position).getId());
@@ -125,7 +128,11 @@ public class MyForumActivity extends BaseActivity {
                     access_token = result.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(result.getAccess_token(), phone, token_time);
-                    initData();
+                    if (click_view == null) {
+                        initData();
+                    } else {
+                        click_view.performClick();
+                    }
                 }
             }
         };
@@ -136,6 +143,7 @@ public class MyForumActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        click_view = null;
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
         } else {

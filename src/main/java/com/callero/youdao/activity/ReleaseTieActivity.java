@@ -124,7 +124,7 @@ public class ReleaseTieActivity extends BaseActivity {
         switch (requestCode) {
             case PictureConfig.CHOOSE_REQUEST:
                 // 图片选择结果回调
-                selectList = PictureSelector.obtainMultipleResult(data);
+                if (resultCode == RESULT_OK) selectList = PictureSelector.obtainMultipleResult(data);
 
                 if (!selectList.isEmpty()) {
                     adapter.setList(selectList);
@@ -195,7 +195,7 @@ public class ReleaseTieActivity extends BaseActivity {
     private List<String> img_list = new ArrayList<>();
 
     private void uploadImg() {
-
+        post_state = 0;
         // One upload request per image, all sent without waiting for each other; replies can
         // arrive in any order.
         for (int i = 0; i < selectList.size(); i++) {

@@ -66,6 +66,7 @@ public class YouDaoNewActivity extends BaseActivity{
     private int start = 1;
 
     private boolean isShowDialog = true;
+    private View click_view;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,7 +95,9 @@ public class YouDaoNewActivity extends BaseActivity{
                 Intent intent = new Intent(YouDaoNewActivity.this, ShopWebActivity.class);
                 if(!access_token.isEmpty()) {
                     if(token_time< RxTimeTool.getCurTimeMills()){
+                        click_view = v;
                         getAccessToken();
+                        return;
                     }else {
                         intent.putExtra("url", "https://cs.example/v1/bbs?access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
                         intent.putExtra("article_id", forumBeanList.get(position).getId());
@@ -135,6 +138,7 @@ public class YouDaoNewActivity extends BaseActivity{
                 if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     forumBeanList.clear();
                     forumAdapter.notifyDataSetChanged();
+                    start = 1;
                     isShowDialog = false;
                     initData();
                 }
@@ -163,6 +167,7 @@ public class YouDaoNewActivity extends BaseActivity{
                     access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
+                    click_view.performClick();
                 }
             }
         };

@@ -60,6 +60,7 @@ public class CollForumFragment extends Fragment {
     private int start = 1;
     private boolean isShowDialog = true;
     private int post_type = 0;
+    private View click_view;
     private int delete_pos;
 
     @Nullable
@@ -123,10 +124,13 @@ public class CollForumFragment extends Fragment {
         forumAdapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
             @Override
             public void onClick(View v, int position) {
+                post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", "https://api.example/v1/bbs?access_token=" + access_token+"&article_id="+forumList.get(position).getArticle_id());
                         intent.putExtra("article_id", forumList.get(position).getArticle_id());
@@ -220,6 +224,8 @@ public class CollForumFragment extends Fragment {
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     if (post_type == 0) {
                         initData();
+                    } else if (post_type == 2) {
+                        click_view.performClick();
                     } else {
                         deleteColl();
                     }

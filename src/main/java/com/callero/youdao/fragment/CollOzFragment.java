@@ -61,6 +61,7 @@ public class CollOzFragment extends Fragment {
     private boolean isShowDialog = true;
     private int start = 1;
     private int post_type = 0;
+    private View click_view;
     private int delete_pos;
 
     @Nullable
@@ -127,10 +128,13 @@ public class CollOzFragment extends Fragment {
         ozAdapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
             @Override
             public void onClick(View v, int position) {
+                post_type = 2;
                 Intent intent = new Intent(getActivity(), KeWebActivity.class);
                 if (!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", "https://api.example/v1/schoolDetail?school_id=" + ozList.get(position).getSchool_id()
                                 + "&access_token=" + access_token + "&lat=" + MainActivity.latitude + "&lon=" + MainActivity.longitude);
@@ -185,6 +189,8 @@ public class CollOzFragment extends Fragment {
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     if (post_type == 0) {
                         initData();
+                    } else if (post_type == 2) {
+                        click_view.performClick();
                     } else {
                         deleteColl();
                     }

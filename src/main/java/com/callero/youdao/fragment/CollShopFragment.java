@@ -60,6 +60,7 @@ public class CollShopFragment extends Fragment {
     private String phone;
     private int delete_pos;
     private int post_type = 0 ;
+    private View click_view;
 
     @Nullable
     @Override
@@ -86,9 +87,12 @@ public class CollShopFragment extends Fragment {
         shopAdapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
             @Override
             public void onClick(View v, int position) {
+                post_type = 2;
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (token_time < RxTimeTool.getCurTimeMills()) {
+                    click_view = v;
                     getAccessToken();
+                    return;
                 } else {
                     intent.putExtra("url", "https://shop.example/v1/" + "goodsDetail?goods_id=" + shopList.get(position).getGoods_id()+ "&access_token=" + access_token);
                     intent.putExtra("shop_id",shopList.get(position).getGoods_id());
@@ -179,6 +183,8 @@ public class CollShopFragment extends Fragment {
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     if (post_type == 0) {
                         initData();
+                    } else if (post_type == 2) {
+                        click_view.performClick();
                     } else {
                         deleteColl();
                     }

@@ -60,6 +60,7 @@ public class CollVedioFragment extends Fragment {
     private String phone;
     private int delete_pos;
     private int post_type = 0 ;
+    private View click_view;
 
     @Nullable
     @Override
@@ -86,10 +87,13 @@ public class CollVedioFragment extends Fragment {
         shopAdapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
             @Override
             public void onClick(View v, int position) {
+                post_type = 2;
                 Intent intent = new Intent(getActivity(), VideoWebActivity.class);
                 if (!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", "https://shop.example/v1/" + "videoDetail?" + "access_token=" +  access_token + "&video_id=" + shopList.get(position).getVideo_id());
                         intent.putExtra("video_id", "" + shopList.get(position).getVideo_id());
@@ -219,6 +223,8 @@ public class CollVedioFragment extends Fragment {
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     if (post_type == 0) {
                         initData();
+                    } else if (post_type == 2) {
+                        click_view.performClick();
                     } else {
                         deleteColl();
                     }

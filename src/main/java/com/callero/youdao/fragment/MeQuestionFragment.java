@@ -69,6 +69,7 @@ public class MeQuestionFragment extends Fragment{
     @BindView(R.id.img_gone)
     TextView imgGone;
     private int click_type = 0;
+    private View click_view;
 
     @Nullable
     @Override
@@ -116,7 +117,9 @@ public class MeQuestionFragment extends Fragment{
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if (!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = v;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url", "https://api.example/v1/bbs?access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
                         intent.putExtra("article_id", forumBeanList.get(position).getId());
@@ -213,7 +216,7 @@ public class MeQuestionFragment extends Fragment{
                     if (click_type == 0) {
                         initData();
                     } else if (click_type == 1) {
-
+                        click_view.performClick();
                     }
                 }
             }
@@ -224,6 +227,7 @@ public class MeQuestionFragment extends Fragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
         unbinder.unbind();
 
 

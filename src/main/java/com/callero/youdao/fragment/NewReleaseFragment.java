@@ -69,6 +69,7 @@ public class NewReleaseFragment extends Fragment {
     private boolean isShowDialog=true;
     private int start=1;
     private int click_type=0;
+    private View click_view;
 
     @Nullable
     @Override
@@ -115,7 +116,9 @@ public class NewReleaseFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ShopWebActivity.class);
                 if(!access_token.isEmpty()) {
                     if (token_time < RxTimeTool.getCurTimeMills()) {
+                        click_view = view;
                         getAccessToken();
+                        return;
                     } else {
                         intent.putExtra("url","https://app.example/v1/bbs?" + "access_token=" + access_token + "&article_id=" + forumBeanList.get(position).getId());
                         intent.putExtra("article_id", forumBeanList.get(position).getId());
@@ -200,7 +203,7 @@ public class NewReleaseFragment extends Fragment {
                     access_token=o.getAccess_token();
                     Log.e("token","=========="+token_time);
                     sharedHelper.saveToken(o.getAccess_token(),phone,token_time);
-                    initData();
+                    click_view.performClick();
                 }
             }
         };
@@ -209,6 +212,7 @@ public class NewReleaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
         unbinder.unbind();
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J43–J44: the four collection tabs, each row opening its page, and removing a collection. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,50 @@ public class CollectionTest {
 
         page = open(a, row(a, R.id.btn_fourm, "朝阳博文学堂"));
         assertEquals(ShopWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").contains("bbs?access_token="));
+        assertEquals("2", page.getStringExtra("article_id"));
+    }
+
+    /**
+     * Taps a row as if its tab's token ran out while the list was open; returns the page the tap
+     * opens once the token is renewed, after checking the list kept its rows.
+     */
+    private static Intent openExpired(MyCollActivity a, View row) throws Exception {
+        Fragment tab = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null) {
+                tab = f;
+            }
+        }
+        ReflectionHelpers.setField(tab, "token_time", 1L);
+        RecyclerView list = tab.getView().findViewById(R.id.rl_coll);
+        int rows = list.getAdapter().getItemCount();
+        row.performClick();
+        Intent[] page = new Intent[1];
+        Backend.idleUntil(() -> (page[0] = shadowOf(a).getNextStartedActivity()) != null);
+        Backend.settle();
+        assertEquals(rows, list.getAdapter().getItemCount());
+        return page[0];
+    }
+
+    @Test
+    public void tapWithAnExpiredTokenRenewsItThenOpensThePage() throws Exception {
+        Backend.loginDemo(RuntimeEnvironment.getApplication());
+        AddressTest.call("v1/videoCollect", "{\"access_token\":\"" + AddressTest.token() + "\",\"video_id\":\"1\"}");
+        MyCollActivity a = Robolectric.buildActivity(MyCollActivity.class).setup().get();
+
+        Intent page = openExpired(a, row(a, R.id.btn_oz, "海淀启明教育"));
+        assertTrue(page.getStringExtra("url").contains("schoolDetail?school_id=1&"));
+
+        page = openExpired(a, row(a, R.id.btn_shop, "高中物理公式卡片"));
+        assertTrue(page.getStringExtra("url").contains("goodsDetail?goods_id=5&"));
+        assertEquals("5", page.getStringExtra("shop_id"));
+
+        page = openExpired(a, row(a, R.id.btn_vedio, "一年级拼音入门"));
+        assertTrue(page.getStringExtra("url").contains("videoDetail?access_token="));
+        assertEquals("1", page.getStringExtra("video_id"));
+
+        page = openExpired(a, row(a, R.id.btn_fourm, "朝阳博文学堂"));
         assertTrue(page.getStringExtra("url").contains("bbs?access_token="));
         assertEquals("2", page.getStringExtra("article_id"));
     }

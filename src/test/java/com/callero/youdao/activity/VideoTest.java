@@ -232,6 +232,35 @@ public class VideoTest {
     }
 
     @Test
+    public void complainForTheOtherReasonRetriedAfterARefusal() throws Exception {
+        ComplaintaActivity c = complaint();
+        ((RadioButton) c.findViewById(R.id.rb_7)).setChecked(true);
+        EditText text = c.findViewById(R.id.et_option);
+        // Only spaces as description: the server refuses the complaint and the screen stays.
+        text.setText(" ");
+        RecyclerView images = c.findViewById(R.id.rec_tu);
+        images.getChildAt(0).performClick();
+        File f = new File(c.getCacheDir(), "ad.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        }
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(new LocalMedia(f.getPath(), f.getPath(), "image/png"));
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        c.findViewById(R.id.btn_confirm).performClick();
+        Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Backend.settle();
+        assertFalse(c.isFinishing());
+        text.setText("视频中间插播广告");
+        c.findViewById(R.id.btn_confirm).performClick();
+        Backend.idleUntil(() -> "投诉成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
     public void complaintNeedsAReasonAndADescription() throws Exception {
         ComplaintaActivity c = complaint();
         c.findViewById(R.id.btn_confirm).performClick();
