@@ -242,7 +242,7 @@ public class MainTabsTest {
                 assertNull(shadowOf(main).getNextStartedActivity());
                 Backend.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
                 String url = shadowOf(main).getNextStartedActivity().getStringExtra("url");
-                assertTrue(url, url != null && url.contains("access_token="));
+                assertTrue(url, url != null && url.startsWith("https://") && url.contains("access_token="));
             }
         }
     }

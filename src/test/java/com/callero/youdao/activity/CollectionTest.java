@@ -10,10 +10,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.callero.youdao.Backend;
 import com.callero.youdao.MainActivity;
 import com.callero.youdao.R;
+import com.callero.youdao.adapter.BaseRecycleAdapter;
+import com.callero.youdao.adapter.CollForumAdapter;
+import com.callero.youdao.bean.CollForumBean;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +91,10 @@ public class CollectionTest {
         assertEquals(VideoWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("1", page.getStringExtra("video_id"));
 
-        page = open(a, row(a, R.id.btn_fourm, "朝阳博文学堂"));
+        View forum = row(a, R.id.btn_fourm, "朝阳博文学堂");
+        Backend.longPress(forum);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        page = open(a, forum);
         assertEquals(ShopWebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").contains("bbs?access_token="));
         assertEquals("2", page.getStringExtra("article_id"));
@@ -111,6 +119,7 @@ public class CollectionTest {
         Backend.idleUntil(() -> (page[0] = shadowOf(a).getNextStartedActivity()) != null);
         Backend.settle();
         assertEquals(rows, list.getAdapter().getItemCount());
+        assertTrue(page[0].getStringExtra("url").startsWith("https://"));
         return page[0];
     }
 
@@ -134,6 +143,18 @@ public class CollectionTest {
         page = openExpired(a, row(a, R.id.btn_fourm, "朝阳博文学堂"));
         assertTrue(page.getStringExtra("url").contains("bbs?access_token="));
         assertEquals("2", page.getStringExtra("article_id"));
+    }
+
+    @Test
+    public void forumRowShowsItsLogoAfterARowWithout() {
+        CollForumBean bare = new CollForumBean();
+        CollForumBean shown = new CollForumBean();
+        shown.setLogo("http://127.0.0.1/logo.png");
+        CollForumAdapter adapter = new CollForumAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(bare, shown));
+        BaseRecycleAdapter.BaseViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.getView(R.id.iv_logo).getVisibility());
     }
 
     @Test

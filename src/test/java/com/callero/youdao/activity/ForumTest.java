@@ -92,7 +92,7 @@ public class ForumTest {
         Backend.idleUntil(() -> (page[0] = shadowOf(a).getNextStartedActivity()) != null);
         Backend.settle();
         assertEquals(rows, rv.getAdapter().getItemCount());
-        assertTrue(page[0].getStringExtra("url").contains("bbs?access_token="));
+        assertTrue(page[0].getStringExtra("url").matches("https://.*bbs\\?access_token=.*"));
         return page[0];
     }
 

@@ -113,6 +113,6 @@ public class InstitutionTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         Backend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         String url = shadowOf(a).getNextStartedActivity().getStringExtra("url");
-        assertTrue(url, url != null && url.contains("v1/schoolDetail?school_id=") && url.contains("&access_token="));
+        assertTrue(url, url != null && url.startsWith("https://") && url.contains("v1/schoolDetail?school_id=") && url.contains("&access_token="));
     }
 }

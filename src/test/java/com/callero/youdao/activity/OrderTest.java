@@ -119,7 +119,7 @@ public class OrderTest {
         assertNull(shadowOf(orders).getNextStartedActivity());
         Backend.idleUntil(() -> shadowOf(orders).peekNextStartedActivity() != null);
         String url = shadowOf(orders).getNextStartedActivity().getStringExtra("url");
-        assertTrue(page + ": " + url, url != null && url.contains(page + "?access_token=" + AddressTest.token() + "&order_id="));
+        assertTrue(page + ": " + url, url != null && url.startsWith("https://") && url.contains(page + "?access_token=" + AddressTest.token() + "&order_id="));
     }
 
     /** Shows tab {@code index}, then taps its first order and that order's first goods line after expiry. */
@@ -283,7 +283,9 @@ public class OrderTest {
         int last = done.getAdapter().getItemCount() - 1;
         String sn = text(row(done, last), R.id.tv_ordersn);
         RecyclerView lines = row(done, last).findViewById(R.id.rec_all);
-        row(lines, lines.getAdapter().getItemCount() - 1).performLongClick();
+        Backend.longPress(row(done, last));
+        Backend.longPress(row(lines, lines.getAdapter().getItemCount() - 1));
+        assertNull(shadowOf(orders).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Backend.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(last, loaded(done).getAdapter().getItemCount());

@@ -95,6 +95,7 @@ public class ShopCartTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent web = shadowOf(activity).getNextStartedActivity();
+        assertTrue(web.getStringExtra("url").startsWith("https://"));
         assertTrue(web.getStringExtra("url").contains("v1/goodsDetail?goods_id=" + web.getStringExtra("shop_id") + "&access_token="));
         Backend.settle();
         assertEquals(found, list.getAdapter().getItemCount());

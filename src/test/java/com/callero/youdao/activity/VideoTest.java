@@ -187,7 +187,7 @@ public class VideoTest {
         Backend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("1", next.getStringExtra("video_id"));
-        assertTrue(next.getStringExtra("url").contains("v1/videoDetail?access_token="));
+        assertTrue(next.getStringExtra("url").startsWith("https://api.example/v1/videoDetail?access_token="));
     }
 
     @Test
