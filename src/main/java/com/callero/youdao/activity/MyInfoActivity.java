@@ -142,8 +142,10 @@ public class MyInfoActivity extends BaseActivity {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean result) {
-                    Toast.makeText(MyInfoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                    srl.autoRefresh();
+                    if (result.getError() == 0) {
+                        Toast.makeText(MyInfoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+                        srl.autoRefresh();
+                    }
                 }
             };
             String delete = "{" +

@@ -160,8 +160,10 @@ public class CollVedioFragment extends Fragment {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
                 public void onNext(BaseBean baseBean) {
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    srl.autoRefresh();
+                    if (baseBean.getError() == 0) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                        srl.autoRefresh();
+                    }
                 }
             };
             String s = "{" +

@@ -1,6 +1,7 @@
 package com.callero.youdao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,5 +170,20 @@ public class CollectionTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Backend.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())
                 && page.findViewById(R.id.img_gone).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void removalOfACollectionGoneElsewhereIsNotShownAsDone() throws Exception {
+        AddressTest.freshUser();
+        String token = "{\"access_token\":\"" + AddressTest.token() + "\"";
+        AddressTest.call("v1/videoCollect", token + ",\"video_id\":\"2\"}");
+        MyCollActivity a = Robolectric.buildActivity(MyCollActivity.class).setup().get();
+        View row = row(a, R.id.btn_vedio, "三年级数学思维训练");
+        String id = AddressTest.call("v1/myCollectVideo", token + "}").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        AddressTest.call("v1/deleteMyCollect", token + ",\"id\":\"" + id + "\"}");
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Backend.settle();
+        assertNotEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 }
