@@ -98,14 +98,19 @@ public class MainTabsTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    @Test
-    public void homeFillsFromTheServerAndOpensWhatItShows() throws Exception {
+    /** Lets the app locate the user at 39.93, 116.42. */
+    private void placeUser() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.93);
         here.setLongitude(116.42);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    @Test
+    public void homeFillsFromTheServerAndOpensWhatItShows() throws Exception {
+        placeUser();
         MainActivity main = start();
         RecyclerView videos = main.findViewById(R.id.rec_vedio);
         RecyclerView near = main.findViewById(R.id.rec_near);
@@ -220,12 +225,7 @@ public class MainTabsTest {
 
     @Test
     public void expiredTokenTapsOpenTheirPagesOnceTheTokenIsRenewed() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.93);
-        here.setLongitude(116.42);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        placeUser();
         // each tab renews its own copy of the token once, so each start taps one home and one mall list
         int[][] taps = {{R.id.rec_vedio, R.id.rec_shop}, {R.id.rec_toutiao, R.id.rec_new}, {R.id.rec_near}};
         for (int[] lists : taps) {

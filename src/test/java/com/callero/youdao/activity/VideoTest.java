@@ -275,15 +275,11 @@ public class VideoTest {
         return Robolectric.buildActivity(ComplaintaActivity.class, next).setup().get();
     }
 
-    @Test
-    public void complainWithReasonsTextAndAnImage() throws Exception {
-        ComplaintaActivity c = complaint();
-        ((RadioButton) c.findViewById(R.id.rb_1)).setChecked(true);
-        ((RadioButton) c.findViewById(R.id.rb_3)).setChecked(true);
-        ((EditText) c.findViewById(R.id.et_option)).setText("视频内容与标题不符");
+    /** Taps the add-image slot and returns a small PNG from the picker; returns the image list. */
+    private static RecyclerView pickImage(ComplaintaActivity c, String name) throws Exception {
         RecyclerView images = c.findViewById(R.id.rec_tu);
         images.getChildAt(0).performClick();
-        File f = new File(c.getCacheDir(), "shot.png");
+        File f = new File(c.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         }
@@ -292,6 +288,16 @@ public class VideoTest {
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked));
         shadowOf(Looper.getMainLooper()).idle();
+        return images;
+    }
+
+    @Test
+    public void complainWithReasonsTextAndAnImage() throws Exception {
+        ComplaintaActivity c = complaint();
+        ((RadioButton) c.findViewById(R.id.rb_1)).setChecked(true);
+        ((RadioButton) c.findViewById(R.id.rb_3)).setChecked(true);
+        ((EditText) c.findViewById(R.id.et_option)).setText("视频内容与标题不符");
+        RecyclerView images = pickImage(c, "shot.png");
         assertEquals(2, images.getAdapter().getItemCount());
 
         c.findViewById(R.id.btn_confirm).performClick();
@@ -306,17 +312,7 @@ public class VideoTest {
         EditText text = c.findViewById(R.id.et_option);
         // Only spaces as description: the server refuses the complaint and the screen stays.
         text.setText(" ");
-        RecyclerView images = c.findViewById(R.id.rec_tu);
-        images.getChildAt(0).performClick();
-        File f = new File(c.getCacheDir(), "ad.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        }
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(new LocalMedia(f.getPath(), f.getPath(), "image/png"));
-        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked));
-        shadowOf(Looper.getMainLooper()).idle();
+        pickImage(c, "ad.png");
 
         c.findViewById(R.id.btn_confirm).performClick();
         Backend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
