@@ -55,7 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launcher's tabs: J16 home, J27 mall, J10 me, the me tab's entries and the token expiry rule. */
+/** The launcher's tabs: home, mall, me, the me tab's entries and the token expiry rule. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -120,7 +120,7 @@ public class MainTabsTest {
                 && heads.getChildCount() > 0 && ticker.getText().length() > 0);
         assertTrue(ticker.getText().toString().matches("最新报名：.+报名了.+"));
         assertTrue(text(videos.getChildAt(0), R.id.tv_pay_num).endsWith("人购买"));
-        // nearest first, with its distance from where the user is (S2)
+        // nearest first, with its distance from where the user is
         assertEquals("东城育才书院", text(near.getChildAt(0), R.id.tv_name));
         assertEquals("距离：0.4km", text(near.getChildAt(0), R.id.tv_dis));
 
@@ -171,7 +171,7 @@ public class MainTabsTest {
         srl.autoLoadmore();
         Backend.idleUntil(() -> "没有更多数据了".equals(toast()));
 
-        // refreshing with a word that only a hot goods has: the hot list still fills (S1)
+        // refreshing with a word that only a hot goods has: the hot list still fills
         EditText search = mall.findViewById(R.id.et_search);
         search.setText("口算");
         srl.autoRefresh();

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45–J50: the address list, the add/edit form with its region picker, default, delete, picking for an order. */
+/** The address list, the add/edit form with its region picker, default, delete, picking for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
     private static final AtomicLong PHONE = new AtomicLong(15900000000L + System.nanoTime() % 1000000 * 100);

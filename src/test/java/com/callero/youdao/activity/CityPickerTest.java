@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J17: the home tab's city, picked through ProvinceActivity and CityActivity. */
+/** The home tab's city, picked through ProvinceActivity and CityActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CityPickerTest {
 

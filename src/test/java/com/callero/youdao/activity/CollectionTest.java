@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J43–J44: the four collection tabs, each row opening its page, and removing a collection. */
+/** The four collection tabs, each row opening its page, and removing a collection. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 

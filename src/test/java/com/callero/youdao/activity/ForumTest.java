@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23–J26: the forum's tabs and search, category-2 articles, posting a thread with images, my posts. */
+/** The forum's tabs and search, category-2 articles, posting a thread with images, my posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 

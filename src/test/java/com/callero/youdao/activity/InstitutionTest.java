@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: institutions of the home tab's city, searched by keyword, area and rating. */
+/** Institutions of the home tab's city, searched by keyword, area and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class InstitutionTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Goods and course orders by state, their actions, and reviews (J32–J34, J41). */
+/** Goods and course orders by state, their actions, and reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Profile and account settings (J4–J9, J11–J15), each screen reached as the app reaches it. */
+/** Profile and account settings, each screen reached as the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final MediaType JSON = MediaType.parse("application/json;charset=utf-8");

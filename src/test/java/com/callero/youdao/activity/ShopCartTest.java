@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Mall search, the cart and the native order confirmation (J28–J31). */
+/** Mall search, the cart and the native order confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartTest {
     private final Application app = RuntimeEnvironment.getApplication();

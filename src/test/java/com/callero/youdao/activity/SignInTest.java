@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 register, J2 log in (from the guest prompt), J3 grade choice, and their checks. */
+/** Register, log in (from the guest prompt), grade choice, and their checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final Application app = RuntimeEnvironment.getApplication();
