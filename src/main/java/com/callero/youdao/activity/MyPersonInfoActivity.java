@@ -191,9 +191,9 @@ public class MyPersonInfoActivity extends BaseActivity {
         type = 1;
         sexDialog = new Dialog(this, R.style.Theme_Light_Dialog);
         View mView = DialogUtil.getInstance().showFullDialog(this, sexDialog, R.layout.dialog_sex);
-        tv_man = (TextView) mView.findViewById(R.id.tv_man);
-        tv_woman = (TextView) mView.findViewById(R.id.tv_woman);
-        tv_cancel = (TextView) mView.findViewById(R.id.tv_cancel);
+        tv_man = mView.findViewById(R.id.tv_man);
+        tv_woman = mView.findViewById(R.id.tv_woman);
+        tv_cancel = mView.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

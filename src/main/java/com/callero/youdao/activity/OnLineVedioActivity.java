@@ -263,7 +263,7 @@ public class OnLineVedioActivity extends BaseActivity {
     private void initPopWindow(View v, final List<String> list, final TextView tv) {
         View contentView;
         contentView = (LayoutInflater.from(this)).inflate(R.layout.spinner_popwindow, null, false);
-        RecyclerView rec_spinner = (RecyclerView) contentView.findViewById(R.id.spinner_list);
+        RecyclerView rec_spinner = contentView.findViewById(R.id.spinner_list);
         LinearLayoutManager linear = new LinearLayoutManager(this);
         rec_spinner.setLayoutManager(linear);
         citySpinnerAdapter = new CitySpinnerAdapter(list, this);
@@ -336,7 +336,7 @@ public class OnLineVedioActivity extends BaseActivity {
     private void initPopWindow1(View v, final List<GradleBean> list, final TextView tv) {
         View contentView;
         contentView = (LayoutInflater.from(this)).inflate(R.layout.spinner_popwindow, null, false);
-        RecyclerView rec_spinner = (RecyclerView) contentView.findViewById(R.id.spinner_list);
+        RecyclerView rec_spinner = contentView.findViewById(R.id.spinner_list);
         LinearLayoutManager linear = new LinearLayoutManager(this);
         rec_spinner.addItemDecoration(new DividerItemDecoration(this, 1));//分割线
         rec_spinner.setLayoutManager(linear);

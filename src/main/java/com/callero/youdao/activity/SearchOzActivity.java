@@ -331,7 +331,7 @@ public class SearchOzActivity extends BaseActivity {
         //获取自定义布局文件的视图
         View city_popWindow = LayoutInflater.from(this).inflate(R.layout.spinner_popwindow, null, false);
         //设置自定义布局中的控件
-        RecyclerView rec_spinner = (RecyclerView) city_popWindow.findViewById(R.id.spinner_list);
+        RecyclerView rec_spinner = city_popWindow.findViewById(R.id.spinner_list);
         LinearLayoutManager linear = new LinearLayoutManager(this);
         rec_spinner.setLayoutManager(linear);
         citySpinnerAdapter = new CitySpinnerAdapter(list, this);

@@ -393,11 +393,11 @@ public class VideoWebActivity extends BaseActivity {
     private void showShareDialog() {
         dialog = new Dialog(this, R.style.Theme_Light_Dialog_1);
         View inflate = LayoutInflater.from(this).inflate(R.layout.share_dialog, null);
-        tv_weixin_share = (TextView) inflate.findViewById(R.id.tv_share_weixin);
-        tv_weixin_share = (TextView) inflate.findViewById(R.id.tv_share_weixin);
-        tv_qq_share = (TextView) inflate.findViewById(R.id.tv_share_qq);
-        tv_wxcircle_share = (TextView) inflate.findViewById(R.id.tv_share_wxcircle);
-        tv_1 = (TextView) inflate.findViewById(R.id.tv_1);
+        tv_weixin_share = inflate.findViewById(R.id.tv_share_weixin);
+        tv_weixin_share = inflate.findViewById(R.id.tv_share_weixin);
+        tv_qq_share = inflate.findViewById(R.id.tv_share_qq);
+        tv_wxcircle_share = inflate.findViewById(R.id.tv_share_wxcircle);
+        tv_1 = inflate.findViewById(R.id.tv_1);
         tv_1.setText("分享到");
 
         Window dialogWindow = dialog.getWindow();
@@ -530,9 +530,9 @@ public class VideoWebActivity extends BaseActivity {
 
     private void initPopWindow(View v) {
         View view = LayoutInflater.from(this).inflate(R.layout.share_popwindow, null, false);
-        tv_coll = (TextView) view.findViewById(R.id.tv_coll);
-        tv_share = (TextView) view.findViewById(R.id.tv_share);
-        tv_complaint = (TextView) view.findViewById(R.id.tv_complaint);
+        tv_coll = view.findViewById(R.id.tv_coll);
+        tv_share = view.findViewById(R.id.tv_share);
+        tv_complaint = view.findViewById(R.id.tv_complaint);
         if (is_sc) tv_coll.setText("已收藏");
         else tv_coll.setText("收藏");
         tv_coll.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class MeQuestionFragment extends Fragment{
     };
 
     private void init() {
-        et_search = (EditText) getActivity().findViewById(R.id.et_search);
+        et_search = getActivity().findViewById(R.id.et_search);
         sharedHelper = new SharedHelper(getActivity());
         Map<String, Object> data = sharedHelper.readId();
         access_token = (String) data.get("token");

@@ -93,7 +93,7 @@ public class NewReleaseFragment extends Fragment {
         }
     };
     private void init() {
-        et_search=(EditText) getActivity().findViewById(R.id.et_search);
+        et_search=getActivity().findViewById(R.id.et_search);
         sharedHelper=new SharedHelper(getActivity());
         Map<String, Object> stringObjectMap = sharedHelper.readId();
         access_token= (String) stringObjectMap.get("token");

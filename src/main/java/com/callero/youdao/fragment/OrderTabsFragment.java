@@ -25,7 +25,7 @@ public abstract class OrderTabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_tabs_layout, container, false);
-        ViewPager vp = (ViewPager) view.findViewById(R.id.vp);
+        ViewPager vp = view.findViewById(R.id.vp);
         vp.setOffscreenPageLimit(titles().length);
         vp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override

@@ -178,7 +178,7 @@ public class AddressTest {
         seed("张三");
         seed("李四");
         AddrActivity list = openList(new Intent(), 2);
-        ((CheckBox) row(list, 0).findViewById(R.id.check_addr)).performClick();
+        row(list, 0).findViewById(R.id.check_addr).performClick();
         Backend.idleUntil(() -> "设置默认地址成功".equals(ShadowToast.getTextOfLatestToast()));
         AddrActivity again = openList(new Intent(), 2);
         assertTrue(((CheckBox) row(again, 0).findViewById(R.id.check_addr)).isChecked());

@@ -9,7 +9,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import com.callero.youdao.Backend;
 import com.callero.youdao.R;
@@ -65,7 +64,7 @@ public class InviteTest {
     public void myInviteCodeAndItsQrImage() throws Exception {
         MyFriendsActivity activity = friends();
         assertEquals("邀请码：YD8888", ((TextView) activity.findViewById(R.id.tv_yaoqingma)).getText().toString());
-        Object request = ((ImageView) activity.findViewById(R.id.iv_zxing)).getTag();
+        Object request = activity.findViewById(R.id.iv_zxing).getTag();
         Field model = request.getClass().getDeclaredField("model");
         model.setAccessible(true);
         assertEquals("http://img.server.example/qrcode/YD8888.png", model.get(request));

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.callero.youdao.Backend;
 import com.callero.youdao.R;
@@ -118,11 +117,11 @@ public class ShopCartTest {
         line.findViewById(R.id.cb_choice).performClick();
         assertEquals("合计：" + price * count + "元", text(activity, R.id.tv_price_all));
         assertEquals("去结算 (1)", text(activity, R.id.tv_pay));
-        ((ViewGroup) adder).getChildAt(2).performClick();
-        assertEquals(String.valueOf(count + 1), ((TextView) ((ViewGroup) adder).getChildAt(1)).getText().toString());
+        adder.getChildAt(2).performClick();
+        assertEquals(String.valueOf(count + 1), ((TextView) adder.getChildAt(1)).getText().toString());
         assertEquals("合计：" + price * (count + 1) + "元", text(activity, R.id.tv_price_all));
         for (int i = 0; i < count + 2; i++) {
-            ((ViewGroup) adder).getChildAt(0).performClick();
+            adder.getChildAt(0).performClick();
         }
         assertEquals(1, adder.getValue());
         assertEquals("合计：" + price + "元", text(activity, R.id.tv_price_all));
