@@ -68,7 +68,7 @@ public class AreaActivity extends BaseActivity {
         city_id = intent.getStringExtra("id");
         cityList = new ArrayList<>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recAll.addItemDecoration(new DividerItemDecoration(this, 1));
+        recAll.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recAll.setNestedScrollingEnabled(false);
         recAll.setLayoutManager(linearLayoutManager);
         cityOrAreaAdapter = new CityOrAreaAdapter(this, cityList);

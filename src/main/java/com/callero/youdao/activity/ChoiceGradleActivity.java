@@ -75,7 +75,7 @@ public class ChoiceGradleActivity extends BaseActivity {
         gradleList = new ArrayList<>();
         itemList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(this);
-        recAll.addItemDecoration(new DividerItemDecoration(this, 1));
+        recAll.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recAll.setLayoutManager(linear);
         recAll.setNestedScrollingEnabled(false);
         gradleAdapter = new GradleAdapter2(this, gradleList);

@@ -63,7 +63,7 @@ public class CityActivity extends BaseActivity {
         cityList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(this);
         recAll.addItemDecoration(new DividerItemDecoration(
-                CityActivity.this, 1));
+                CityActivity.this, LinearLayoutManager.VERTICAL));
         recAll.setNestedScrollingEnabled(false);
         recAll.setLayoutManager(linear);
         // The adapter holds this same cityList instance, so adding to the list and calling

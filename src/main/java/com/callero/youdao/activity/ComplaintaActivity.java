@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.callero.youdao.R;
@@ -79,13 +80,13 @@ public class ComplaintaActivity extends BaseActivity {
         public void onAddPicClick() {
             // Allows up to 3 images, the same limit as adapter.setSelectMax(3). compress(true)
             // gives each pick the compressed path that uploadImg reads. The result comes back in
-            // onActivityResult under request code 188.
+            // onActivityResult under PictureConfig.CHOOSE_REQUEST.
             PictureSelector.create(ComplaintaActivity.this)
                     .openGallery(PictureMimeType.ofImage())// 只选图片
                     .maxSelectNum(3)// 最大图片选择数量 int
                     .minSelectNum(1)// 最小选择数量 int
                     .imageSpanCount(4)// 每行显示个数 int
-                    .selectionMode(2)// 多选
+                    .selectionMode(PictureConfig.MULTIPLE)// 多选
                     .previewImage(true)// 是否可预览图片 true or false
                     .isCamera(true)// 是否显示拍照按钮 true or false
                     .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -97,7 +98,7 @@ public class ComplaintaActivity extends BaseActivity {
                     .cropCompressQuality(90)
                     .minimumCompressSize(100)// 小于100kb的图片不压缩
                     .synOrAsy(true)//同步true或异步false 压缩
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
         }
     };
     private String path = "";
@@ -166,7 +167,7 @@ public class ComplaintaActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 // 图片选择结果回调
                 List<LocalMedia> selectListpp = PictureSelector.obtainMultipleResult(data);
                 // New picks are appended to what was already chosen. The adapter shares

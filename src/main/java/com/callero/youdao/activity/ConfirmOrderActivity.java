@@ -93,7 +93,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         shopList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(this);
         recAll.addItemDecoration(new DividerItemDecoration(
-                ConfirmOrderActivity.this, 1));
+                ConfirmOrderActivity.this, LinearLayoutManager.VERTICAL));
         recAll.setNestedScrollingEnabled(false);
         recAll.setLayoutManager(linear);
         shopAdapter = new ShopAdapter2(ConfirmOrderActivity.this, shopList);

@@ -71,7 +71,7 @@ public class MyForumActivity extends BaseActivity {
         toolbarTitle.setText("我的论坛");
         forumBeanList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(this);
-        recForum.addItemDecoration(new DividerItemDecoration(this, 1));
+        recForum.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recForum.setLayoutManager(linear);
         forumAdapter = new ForumAdapter(this, forumBeanList);
         forumAdapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {

@@ -75,7 +75,7 @@ public class MyInfoActivity extends BaseActivity {
         toolbarTitle.setText("消息通知");
         infoList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(this);
-        rlColl.addItemDecoration(new DividerItemDecoration(this, 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         rlColl.setNestedScrollingEnabled(false);
         rlColl.setLayoutManager(linear);
         infoAdapter = new InfoAdapter(this, infoList);

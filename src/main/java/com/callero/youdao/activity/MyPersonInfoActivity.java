@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.callero.youdao.R;
 import com.callero.youdao.net.entity.BaseBean;
@@ -293,8 +294,7 @@ public class MyPersonInfoActivity extends BaseActivity {
         }
         //相应返回码
         switch (requestCode) {
-            // 188 is the request code this screen treats as the picture picker's result.
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 // 图片、视频、音频选择结果回调
                 if (!PictureSelector.obtainMultipleResult(data).isEmpty()) {
                     selectList = PictureSelector.obtainMultipleResult(data);

@@ -338,7 +338,7 @@ public class OnLineVedioActivity extends BaseActivity {
         contentView = (LayoutInflater.from(this)).inflate(R.layout.spinner_popwindow, null, false);
         RecyclerView rec_spinner = contentView.findViewById(R.id.spinner_list);
         LinearLayoutManager linear = new LinearLayoutManager(this);
-        rec_spinner.addItemDecoration(new DividerItemDecoration(this, 1));//分割线
+        rec_spinner.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));//分割线
         rec_spinner.setLayoutManager(linear);
         rec_spinner.setNestedScrollingEnabled(false);
         city_pop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -75,7 +75,7 @@ public class PayDetailsActivity extends BaseActivity {
         detailList = new ArrayList<>();
         toolbarTitle.setText("交易明细");
         LinearLayoutManager linear = new LinearLayoutManager(this);
-        rlColl.addItemDecoration(new DividerItemDecoration(this, 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         rlColl.setNestedScrollingEnabled(false);
         rlColl.setLayoutManager(linear);
         detailsAdapter = new WalletDetailAdapter(this, detailList);

@@ -60,7 +60,7 @@ public class ProvinceActivity extends BaseActivity {
         toolbarTitle.setText("选择省份");
         provinceBeanList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(this);
-        recAll.addItemDecoration(new DividerItemDecoration(this, 1));
+        recAll.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recAll.setNestedScrollingEnabled(false);
         recAll.setLayoutManager(linear);
         provinceAdapter = new ProvinceAdapter(this, provinceBeanList);

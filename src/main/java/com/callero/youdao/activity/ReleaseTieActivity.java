@@ -15,7 +15,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -140,7 +139,7 @@ public class ReleaseTieActivity extends BaseActivity {
         @Override
         public void onAddPicClick() {
             //多图选择
-            PictureSelectionModel model = PictureSelector.create(ReleaseTieActivity.this).openGallery(PictureMimeType.ofImage())
+            PictureSelector.create(ReleaseTieActivity.this).openGallery(PictureMimeType.ofImage())
                     .maxSelectNum(9)
                     .minSelectNum(1)
                     .imageSpanCount(4)
@@ -154,9 +153,8 @@ public class ReleaseTieActivity extends BaseActivity {
                     .compress(true)
                     .previewEggs(true)
                     .minimumCompressSize(100)
-                    .synOrAsy(true);
-            // 188 must equal PictureConfig.CHOOSE_REQUEST, the code onActivityResult checks.
-            model.forResult(188);
+                    .synOrAsy(true)
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     };
 

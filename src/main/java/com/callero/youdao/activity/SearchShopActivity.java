@@ -84,7 +84,7 @@ public class SearchShopActivity extends BaseActivity {
         }
         newShopList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(this);
-        recAll.addItemDecoration(new DividerItemDecoration( this,1));
+        recAll.addItemDecoration(new DividerItemDecoration( this, LinearLayoutManager.VERTICAL));
         recAll.setNestedScrollingEnabled(false);
         recAll.setLayoutManager(linear);
         newShopAdapter = new NewShopAdapter(this, newShopList);

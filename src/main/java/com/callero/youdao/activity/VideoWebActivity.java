@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,13 +93,12 @@ public class VideoWebActivity extends BaseActivity {
                     }
                     break;
                 case 17:
-                    // 3: playing
-                    if (videoplayer.currentState == 3) {
+                    if (videoplayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                         JZVideoPlayer.releaseAllVideos();
 
                     }
 
-                    videoplayer.setUp((String) msg.obj, 0, "");
+                    videoplayer.setUp((String) msg.obj, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
 
                     videoplayer.startVideo();
 
@@ -108,7 +108,7 @@ public class VideoWebActivity extends BaseActivity {
                     String s = (String) msg.obj;
                     String[] arr = s.split(",");
                     Glide.with(VideoWebActivity.this).load(arr[0]).into(videoplayer.thumbImageView);
-                    videoplayer.setUp(arr[1], 0, "");
+                    videoplayer.setUp(arr[1], JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
 
                     break;
                 default:
@@ -573,7 +573,7 @@ public class VideoWebActivity extends BaseActivity {
                 pop.dismiss();
             }
         });
-        pop.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         int[] location = new int[2];
         // 获取控件在屏幕的位置
         v.getLocationOnScreen(location);

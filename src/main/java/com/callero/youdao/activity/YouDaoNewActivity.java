@@ -84,7 +84,7 @@ public class YouDaoNewActivity extends BaseActivity{
 
         LinearLayoutManager linear = new LinearLayoutManager(this);
 
-        rlColl.addItemDecoration(new DividerItemDecoration(this, 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         rlColl.setLayoutManager(linear);
         //禁止NestedScroll
         rlColl.setNestedScrollingEnabled(false);

@@ -117,7 +117,7 @@ public class CollForumFragment extends Fragment {
     private void init() {
         forumList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(getActivity());
-        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         rlColl.setNestedScrollingEnabled(false);
         rlColl.setLayoutManager(linear);
         forumAdapter = new CollForumAdapter(getActivity(), forumList);

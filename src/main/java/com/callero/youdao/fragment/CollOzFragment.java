@@ -123,7 +123,7 @@ public class CollOzFragment extends Fragment {
     private void init() {
         ozList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(getActivity());
-        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         rlColl.setNestedScrollingEnabled(false);
         rlColl.setLayoutManager(linear);
         ozAdapter = new CollOzAdapter(getActivity(), ozList);

@@ -83,7 +83,7 @@ public class InvitationRecoardFragment extends FragmentLazy {
         recoardBeanList = new ArrayList<>();
 
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         rlColl.setNestedScrollingEnabled(false); // 禁用嵌套滑动
         rlColl.setLayoutManager(lm);
         recoardAdapter = new TichengAdapter(getActivity(), recoardBeanList);

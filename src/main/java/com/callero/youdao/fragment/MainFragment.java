@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -162,7 +163,7 @@ public class MainFragment extends Fragment {
                         //设置要滚动的文本内容
                         text.setTextList(msgList);
                         //设置文本字号，颜色
-                        text.setText(12, 10, 0xff000000);
+                        text.setText(12, 10, Color.BLACK);
                         //设置停顿时间
                         text.setTextStillTime(3000);
                         //设置动画时间
@@ -331,7 +332,7 @@ public class MainFragment extends Fragment {
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == 66 && keyEvent.getAction() == 0) {
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     HideKeyboard(etSearch);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), SearchOzActivity.class);

@@ -177,7 +177,7 @@ public class MallFragment extends Fragment{
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == 66 && keyEvent.getAction() == 0) {
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     HideKeyboard(etSearch);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), SearchShopActivity.class);

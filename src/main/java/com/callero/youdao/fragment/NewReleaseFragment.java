@@ -103,7 +103,7 @@ public class NewReleaseFragment extends Fragment {
         forumBeanList = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rlColl.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), LinearLayoutManager.VERTICAL));
         rlColl.setLayoutManager(layoutManager);
         rlColl.setNestedScrollingEnabled(false);
 

@@ -110,7 +110,7 @@ public class ShopUnPayFragment extends FragmentLazy {
 
         orderBeanList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(getActivity());
-        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         rlColl.setNestedScrollingEnabled(false);
         rlColl.setLayoutManager(linear); // 设置管理器
 

@@ -84,7 +84,7 @@ public class ShopUnSendFragment extends FragmentLazy {
     private void init() {
         orderBeanList = new ArrayList<>();
         LinearLayoutManager linear = new LinearLayoutManager(getActivity());
-        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         rlColl.setNestedScrollingEnabled(false);
         rlColl.setLayoutManager(linear);
         orderAdapter = new OrderAllAdapter(getActivity(), orderBeanList, 2);

@@ -138,7 +138,7 @@ public class ShopUnTakeFragment extends FragmentLazy {
     private void init() {
         orderBeanList = new ArrayList<>();
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());
-        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         rlColl.setNestedScrollingEnabled(false);
         rlColl.setLayoutManager(mLinearLayoutManager);
         orderAdapter = new OrderAllAdapter(getActivity(), orderBeanList,3);

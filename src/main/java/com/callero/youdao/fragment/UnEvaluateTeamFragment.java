@@ -156,7 +156,7 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
     private void init() {
         orderBeanList = new ArrayList<>();
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());
-        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rlColl.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         rlColl.setNestedScrollingEnabled(false);
         rlColl.setLayoutManager(mLinearLayoutManager);
         orderAdapter = new OrderAdapter(getActivity(), orderBeanList, 3);
