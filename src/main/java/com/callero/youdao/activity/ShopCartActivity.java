@@ -178,11 +178,9 @@ public class ShopCartActivity extends BaseActivity {
         for (Map.Entry<Integer, Boolean> entry : map.entrySet()) {
             //如果勾选就继续
             if (entry.getValue()) {
-                float p = allPrice;
-                float pz = shopCarBeanList.get(entry.getKey()).getPrice();
                 // Adds price times quantity for each checked position. For example, 12.5 × 2 plus
                 // 3.0 × 1 gives 28.0.
-                allPrice = p + pz * shopCarBeanList.get(entry.getKey()).getGoods_count();
+                allPrice = allPrice + shopCarBeanList.get(entry.getKey()).getPrice() * shopCarBeanList.get(entry.getKey()).getGoods_count();
             }
         }
         //数据更新

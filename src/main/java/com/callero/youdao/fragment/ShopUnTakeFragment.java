@@ -153,10 +153,7 @@ public class ShopUnTakeFragment extends FragmentLazy {
                     getAccessToken();
                     return;
                 } else {
-                    {
-                        String url = "https://shop.example/v1/orderDetail?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getOrder_id();
-                        intent.putExtra("url", url);
-                    }
+                    intent.putExtra("url", "https://shop.example/v1/orderDetail?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getOrder_id());
                 }
                 startActivity(intent);
             }
@@ -173,10 +170,7 @@ public class ShopUnTakeFragment extends FragmentLazy {
                     getAccessToken();
                     return;
                 } else {
-                    {
-                        String url = "https://shop.example/v1/orderDetail?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getOrder_id();
-                        intent.putExtra("url", url);
-                    }
+                    intent.putExtra("url", "https://shop.example/v1/orderDetail?access_token=" + access_token + "&order_id=" + orderBeanList.get(position).getOrder_id());
                 }
                 startActivity(intent);
             }

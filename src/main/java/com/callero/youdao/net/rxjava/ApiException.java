@@ -26,8 +26,7 @@ public class ApiException extends RuntimeException {
      */
     private static String getApiExceptionMessage(BaseBean baseBean){
         // The message is passed through unchanged, null included.
-        String message = baseBean.getMessage();
-        return message;
+        return baseBean.getMessage();
     }
 
 }
