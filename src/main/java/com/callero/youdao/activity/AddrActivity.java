@@ -258,7 +258,7 @@ public class AddrActivity extends BaseActivity{
     /**
      * 获取token
      */
-    public void getAccessToken1(int position){
+    public void getAccessTokenForDelete(int position){
         // Same renewal as getAccessToken, but it resumes deleting the given row afterwards instead
         // of reloading the list.
         SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
@@ -330,7 +330,7 @@ public class AddrActivity extends BaseActivity{
 
     private void deleteData(int position){
         if (token_time < RxTimeTool.getCurTimeMills()){
-            getAccessToken1(position);
+            getAccessTokenForDelete(position);
         }else {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override

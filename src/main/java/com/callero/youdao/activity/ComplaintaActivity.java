@@ -169,10 +169,10 @@ public class ComplaintaActivity extends BaseActivity {
         switch (requestCode) {
             case PictureConfig.CHOOSE_REQUEST:
                 // 图片选择结果回调
-                List<LocalMedia> selectListpp = PictureSelector.obtainMultipleResult(data);
+                List<LocalMedia> tempSelectList = PictureSelector.obtainMultipleResult(data);
                 // New picks are appended to what was already chosen. The adapter shares
                 // selectList, so repeated picks accumulate.
-                selectList.addAll(selectListpp);
+                selectList.addAll(tempSelectList);
                 if (!selectList.isEmpty()) {
                     adapter.setList(selectList);
                     adapter.notifyDataSetChanged();

@@ -161,7 +161,7 @@ public class EditAddrActivity extends BaseActivity {
 
 
     public void getAccessToken() {
-        SubscriberOnNextListener accessToken = new SubscriberOnNextListener<BaseBean>() {
+        SubscriberOnNextListener onNextListener = new SubscriberOnNextListener<BaseBean>() {
 
             @Override
             public void onNext(BaseBean baseBean) {
@@ -184,7 +184,7 @@ public class EditAddrActivity extends BaseActivity {
             }
 
         };
-        HttpMethods.getInstance().accessToken(new ProgressSubscriber(accessToken, this, false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        HttpMethods.getInstance().accessToken(new ProgressSubscriber(onNextListener, this, false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
     }
 
     private void saveMessage() {

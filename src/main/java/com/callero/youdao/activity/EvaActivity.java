@@ -302,7 +302,7 @@ public class EvaActivity extends BaseActivity {
     }
 
     public void getAccessToken() {
-        SubscriberOnNextListener accessToken = new SubscriberOnNextListener<BaseBean>() {
+        SubscriberOnNextListener onNextListener = new SubscriberOnNextListener<BaseBean>() {
 
             @Override
             public void onNext(BaseBean baseBean) {
@@ -316,7 +316,7 @@ public class EvaActivity extends BaseActivity {
             }
 
         };
-        HttpMethods.getInstance().accessToken(new ProgressSubscriber(accessToken, this, false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        HttpMethods.getInstance().accessToken(new ProgressSubscriber(onNextListener, this, false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
     }
 
     @Override

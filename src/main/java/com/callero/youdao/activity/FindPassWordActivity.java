@@ -141,10 +141,10 @@ public class FindPassWordActivity extends BaseActivity {
 
             }
         };
-        String code1 = "{\"account\":" + JSONObject.quote(mobile) + ",\"code\":" + JSONObject.quote(code) + "," +
+        String json = "{\"account\":" + JSONObject.quote(mobile) + ",\"code\":" + JSONObject.quote(code) + "," +
                 "\"password\":" + JSONObject.quote(pwd) +
                 ",\"re_password\":" + JSONObject.quote(check_pwd) + "}";
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), code1);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
         HttpMethods.getInstance().forgetPassword(new ProgressSubscriber(onNextListener, this, true), requestBody);
     }
 

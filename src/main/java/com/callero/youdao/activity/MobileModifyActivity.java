@@ -91,9 +91,9 @@ public class MobileModifyActivity extends BaseActivity {
                 body);
     }
 
-    private void find(String mobile, String code) {
+    private void updatePhone(String mobile, String code) {
         // token_time is an expiry in epoch millis. Once it has passed, a new token is fetched
-        // first, and its callback calls find again.
+        // first, and its callback calls updatePhone again.
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
         } else {
@@ -139,7 +139,7 @@ public class MobileModifyActivity extends BaseActivity {
                     sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     // The retry reads both fields again, so edits made while the token was loading
                     // are the ones sent.
-                    find(etMobile.getText().toString(), etCode.getText().toString());
+                    updatePhone(etMobile.getText().toString(), etCode.getText().toString());
                 }
             }
         };
@@ -161,7 +161,7 @@ public class MobileModifyActivity extends BaseActivity {
                 } else if (code.isEmpty()) {
                     showToast("验证码为空");
                 } else {
-                    find(mobile, code);
+                    updatePhone(mobile, code);
                 }
                 break;
             case R.id.btn_code:

@@ -188,11 +188,11 @@ public class MyCurrencyActivity extends BaseActivity {
                 }
             };
             // The page goes as a JSON string, for example "start":"2" for the second page.
-            String download = "{\"access_token\":\"" + access_token +
+            String json = "{\"access_token\":\"" + access_token +
                     "\",\"start\":\"" + start
                     + "\"}";
             RequestBody body = RequestBody.create(MediaType.parse(
-                    "application/json;charset=utf-8"), download);
+                    "application/json;charset=utf-8"), json);
             HttpMethods.getInstance().virtualList(new ProgressSubscriber<>(onNextListener, this,
                     isShowDialog), body);
         }
@@ -205,18 +205,18 @@ public class MyCurrencyActivity extends BaseActivity {
         } else {
             SubscriberOnNextListener<BaseBean<VirtualBean>> onNextListener = new SubscriberOnNextListener<BaseBean<VirtualBean>>() {
                 @Override
-                public void onNext(BaseBean<VirtualBean> listBaseBean) {
+                public void onNext(BaseBean<VirtualBean> baseBean) {
                     // The balance text changes only on error 0.
-                    if (listBaseBean.getError() == 0) {
-                        Log.i("------------", listBaseBean.toString());
-                        tvPrice.setText(listBaseBean.getData().getVirtual());
+                    if (baseBean.getError() == 0) {
+                        Log.i("------------", baseBean.toString());
+                        tvPrice.setText(baseBean.getData().getVirtual());
                     }
                 }
             };
-            String download = "{\"access_token\":\"" + access_token +
+            String json = "{\"access_token\":\"" + access_token +
                     "\"}";
             RequestBody body = RequestBody.create(MediaType.parse(
-                    "application/json;charset=utf-8"), download);
+                    "application/json;charset=utf-8"), json);
             HttpMethods.getInstance().getVirtual(new ProgressSubscriber<>(onNextListener, this,
                     isShowDialog), body);
         }

@@ -106,23 +106,23 @@ public class ResetPayPwdActivity extends BaseActivity {
 
     //获取token
     public void getAccessToken() {
-        SubscriberOnNextListener<BaseBean> getTopMovieOnNext = new SubscriberOnNextListener<BaseBean>() {
+        SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
             @Override
-            public void onNext(BaseBean subjects) {
-                if (subjects.getError() == 0) {
+            public void onNext(BaseBean baseBean) {
+                if (baseBean.getError() == 0) {
                     // Expiry is kept in milliseconds. With expires 7200 and the current time at
                     // 1,000,000 ms, token_time becomes 8,200,000.
-                    token_time = RxTimeTool.getCurTimeMills() + (subjects.getExpires() * 1000);
-                    access_token = subjects.getAccess_token();
+                    token_time = RxTimeTool.getCurTimeMills() + (baseBean.getExpires() * 1000);
+                    access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
-                    sharedHelper.saveToken(subjects.getAccess_token(), phone, token_time);
+                    sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     // Resumes the pending change once the new token is stored. A nonzero error
                     // stops here without retrying or showing anything.
                     updatePassword();
                 }
             }
         };
-        HttpMethods.getInstance().accessToken(new ProgressSubscriber(getTopMovieOnNext, this, false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        HttpMethods.getInstance().accessToken(new ProgressSubscriber(onNextListener, this, false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
     }
 
     /**

@@ -83,23 +83,23 @@ public class SavaInfoActivity extends BaseActivity {
 
     //获取token
     public void getAccessToken() {
-        SubscriberOnNextListener<BaseBean> getTopMovieOnNext = new SubscriberOnNextListener<BaseBean>() {
+        SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
             @Override
-            public void onNext(BaseBean subjects) {
-                if (subjects.getError() == 0) {
+            public void onNext(BaseBean baseBean) {
+                if (baseBean.getError() == 0) {
                     // expires is in seconds. For example, 3600 puts token_time 3,600,000 ms after
                     // the current time.
-                    token_time = RxTimeTool.getCurTimeMills() + (subjects.getExpires() * 1000);
-                    access_token = subjects.getAccess_token();
+                    token_time = RxTimeTool.getCurTimeMills() + (baseBean.getExpires() * 1000);
+                    access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
-                    sharedHelper.saveToken(subjects.getAccess_token(), phone, token_time);
+                    sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     // Retries the save once the token is stored. A nonzero error leaves the name
                     // unsent with no message.
                     updateNickName();
                 }
             }
         };
-        HttpMethods.getInstance().accessToken(new ProgressSubscriber(getTopMovieOnNext, this, false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        HttpMethods.getInstance().accessToken(new ProgressSubscriber(onNextListener, this, false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
     }
 
     private void updateNickName() {

@@ -190,8 +190,8 @@ public class SearchOzActivity extends BaseActivity {
 
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if ((i == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     ozList.clear();
                     start = 1;
                     ozAdapter.notifyDataSetChanged();

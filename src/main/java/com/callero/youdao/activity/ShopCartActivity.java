@@ -152,10 +152,10 @@ public class ShopCartActivity extends BaseActivity {
         //全选
         rbAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Marks every loaded position with the same checked state, then recalculates the
                 // total.
-                if (b) {
+                if (isChecked) {
                     for (int i = 0; i < shopCarBeanList.size(); i++) {
                         map.put(i, true);
                     }

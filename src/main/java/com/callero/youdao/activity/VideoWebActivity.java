@@ -166,15 +166,15 @@ public class VideoWebActivity extends BaseActivity {
         registerReceiver(broadcastReceiver, filter);
         rxDialogLoading = new RxDialogLoading(this);
         rxDialogLoading.show();
-        Intent intent2 = getIntent();
-        if (intent2.getStringExtra("url1") != null) {
-            share_url = intent2.getStringExtra("url1");
+        Intent intent = getIntent();
+        if (intent.getStringExtra("url1") != null) {
+            share_url = intent.getStringExtra("url1");
         } else {
-            share_url = intent2.getStringExtra("url");
+            share_url = intent.getStringExtra("url");
 
         }
-        video_id = intent2.getStringExtra("video_id");
-        initWeb(intent2.getStringExtra("url"));
+        video_id = intent.getStringExtra("video_id");
+        initWeb(intent.getStringExtra("url"));
         web.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -488,13 +488,13 @@ public class VideoWebActivity extends BaseActivity {
         }
     }
 
-    private void pay(String ss) {
+    private void pay(String orderInfo) {
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(VideoWebActivity.this);
-                Map<String, String> result = alipay.payV2(ss, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Log.i("msp", result.toString());
 
                 Message msg = new Message();

@@ -62,8 +62,8 @@ public class YouDaoForumActivity extends BaseActivity {
         tabLayout.setupWithViewPager(vp);
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {//回车键
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {//回车键
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     sendBroadcast(new Intent("success"));
                     return true;
                 }

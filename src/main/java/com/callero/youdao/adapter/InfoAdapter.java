@@ -16,8 +16,8 @@ public class InfoAdapter extends BaseRecycleAdapter<InfoBean> {
     public interface OnLongItemClickListener {
         void onClick(View view, int position);
     }
-    public void setOnLongItemClickListener(OnLongItemClickListener onItemClickListener) {
-        mOnLongItemClickListener = onItemClickListener;
+    public void setOnLongItemClickListener(OnLongItemClickListener onLongItemClickListener) {
+        mOnLongItemClickListener = onLongItemClickListener;
     }
     public InfoAdapter(Context mContext, List<InfoBean> datas) {
         super(mContext, datas);

@@ -19,8 +19,8 @@ public class ItemOrderAdapter extends BaseRecycleAdapter<AllBean.ListBean> {
     public ItemOrderAdapter(Context mContext, List<AllBean.ListBean> datas) {
         super(mContext, datas);
     }
-    public void setOnLongItemClickListener(OnLongItemClickListener onItemClickListener) {
-        mOnLongItemClickListener= onItemClickListener;
+    public void setOnLongItemClickListener(OnLongItemClickListener onLongItemClickListener) {
+        mOnLongItemClickListener= onLongItemClickListener;
     }
     @Override
     protected void bindData(BaseViewHolder holder, final int position) {

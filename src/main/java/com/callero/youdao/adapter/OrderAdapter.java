@@ -48,8 +48,8 @@ public class OrderAdapter extends BaseRecycleAdapter<OrderBean> {
         void onClick(View view, int position);
     }
 
-    public void setOnLongItemClickListener(OnLongItemClickListener onItemClickListener) {
-        mOnLongItemClickListener = onItemClickListener;
+    public void setOnLongItemClickListener(OnLongItemClickListener onLongItemClickListener) {
+        mOnLongItemClickListener = onLongItemClickListener;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class OrderAllAdapter extends BaseRecycleAdapter<AllBean> {
         LinearLayoutManager linear = new LinearLayoutManager(mContext);
         ((RecyclerView) holder.getView(R.id.rec_all)).setNestedScrollingEnabled(false);
         ((RecyclerView) holder.getView(R.id.rec_all)).setLayoutManager(linear);
-        ItemOrderAdapter itemAcSAdapter = new ItemOrderAdapter(mContext, datas.get(position).getList());
+        ItemOrderAdapter itemOrderAdapter = new ItemOrderAdapter(mContext, datas.get(position).getList());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,13 +93,13 @@ public class OrderAllAdapter extends BaseRecycleAdapter<AllBean> {
             }
         });
         // Tapping any goods item reports the order's position. The inner index po is dropped.
-        itemAcSAdapter.setOnItemClickListener(new OnItemClickListener() {
+        itemOrderAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onClick(View v, int po) {
                 mOntv3ClickListener.onClick(v, position);
             }
         });
-        ((RecyclerView) holder.getView(R.id.rec_all)).setAdapter(itemAcSAdapter);
+        ((RecyclerView) holder.getView(R.id.rec_all)).setAdapter(itemOrderAdapter);
         holder.getView(R.id.tv_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class OrderAllAdapter extends BaseRecycleAdapter<AllBean> {
             }
         });
         // Like the tap forward above, this passes the order's position, not the goods index.
-        itemAcSAdapter.setOnLongItemClickListener(new ItemOrderAdapter.OnLongItemClickListener() {
+        itemOrderAdapter.setOnLongItemClickListener(new ItemOrderAdapter.OnLongItemClickListener() {
             @Override
             public void onClick(View v, int po) {
                 mOnLongItemClickListener.onClick(v, position);

@@ -84,8 +84,8 @@ public class AlreadyDoneTeamFragment extends FragmentLazy {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int car_type = intent.getIntExtra("order_type", 0);
-            switch (car_type) {
+            int orderType = intent.getIntExtra("order_type", 0);
+            switch (orderType) {
                 case 1:
                     orderBeanList.clear();
                     orderAdapter.notifyDataSetChanged();

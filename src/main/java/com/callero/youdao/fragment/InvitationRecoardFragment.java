@@ -130,17 +130,17 @@ public class InvitationRecoardFragment extends FragmentLazy {
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
         } else {
-            SubscriberOnNextListener<BaseBean<List<TichengBean>>> mapOnNextListener = new SubscriberOnNextListener<BaseBean<List<TichengBean>>>() {
+            SubscriberOnNextListener<BaseBean<List<TichengBean>>> onNextListener = new SubscriberOnNextListener<BaseBean<List<TichengBean>>>() {
                 @Override
-                public void onNext(BaseBean<List<TichengBean>> CjResultBean) {
+                public void onNext(BaseBean<List<TichengBean>> baseBean) {
 
                     try {
-                        if (CjResultBean.getError() == 0 && CjResultBean.getData() != null) {
-                            Log.i("------------", CjResultBean.toString());
+                        if (baseBean.getError() == 0 && baseBean.getData() != null) {
+                            Log.i("------------", baseBean.toString());
                             imgGone.setVisibility(View.GONE);
                             // Appends to the current list, so load-more adds each page below the
                             // earlier ones.
-                            recoardBeanList.addAll(CjResultBean.getData());
+                            recoardBeanList.addAll(baseBean.getData());
                             recoardAdapter.notifyDataSetChanged();
                         } else {
                             // An error or null data on page 1 shows the empty placeholder; on a
@@ -161,34 +161,34 @@ public class InvitationRecoardFragment extends FragmentLazy {
             String json = "{\"access_token\":\"" + access_token + "\",\"start\":\"" + start + "\"}";
             Log.i("============code", "start=" + start);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),json);
-            HttpMethods.getInstance().yaoTiList(new ProgressSubscriber<BaseBean<List<TichengBean>>>(mapOnNextListener, getActivity(), isShowDialog),requestBody);
+            HttpMethods.getInstance().yaoTiList(new ProgressSubscriber<BaseBean<List<TichengBean>>>(onNextListener, getActivity(), isShowDialog),requestBody);
         }
     }
 
 
     public void getAccessToken() {
-        SubscriberOnNextListener<BaseBean> mapOnNextListener = new SubscriberOnNextListener<BaseBean>() {
+        SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
             @Override
-            public void onNext(BaseBean CjResultBean) {
+            public void onNext(BaseBean baseBean) {
 
-                if (CjResultBean.getError() == 0) {
+                if (baseBean.getError() == 0) {
 
                     // Expires is in seconds, so it is scaled to milliseconds. For example, 7200
                     // gives now + 7,200,000 ms.
-                    token_time = RxTimeTool.getCurTimeMills() + (CjResultBean.getExpires() * 1000);
+                    token_time = RxTimeTool.getCurTimeMills() + (baseBean.getExpires() * 1000);
 
-                    access_token = CjResultBean.getAccess_token();
+                    access_token = baseBean.getAccess_token();
 
                     Log.e("token", "==========" + token_time);
 
                     // Persisted so that the next initViews reads the refreshed token and expiry
                     // through readId.
-                    sharedHelper.saveToken(CjResultBean.getAccess_token(), phone, token_time);
+                    sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     initData();
                 }
             }
         };
-        HttpMethods.getInstance().accessToken(new ProgressSubscriber<BaseBean>(mapOnNextListener, getActivity(), false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        HttpMethods.getInstance().accessToken(new ProgressSubscriber<BaseBean>(onNextListener, getActivity(), false), phone, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
 
     }
 

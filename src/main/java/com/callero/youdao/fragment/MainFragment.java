@@ -331,8 +331,8 @@ public class MainFragment extends Fragment {
 
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     HideKeyboard(etSearch);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), SearchOzActivity.class);

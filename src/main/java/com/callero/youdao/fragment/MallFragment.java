@@ -176,8 +176,8 @@ public class MallFragment extends Fragment{
 
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     HideKeyboard(etSearch);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), SearchShopActivity.class);

@@ -233,12 +233,12 @@ public class PersonCenterFragment extends Fragment {
     public void getAccessToken() {
         SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
             @Override
-            public void onNext(BaseBean o) {
-                if(o.getError()==0){
-                    token_time = RxTimeTool.getCurTimeMills() + o.getExpires() * 1000;
-                    access_token=o.getAccess_token();
+            public void onNext(BaseBean baseBean) {
+                if(baseBean.getError()==0){
+                    token_time = RxTimeTool.getCurTimeMills() + baseBean.getExpires() * 1000;
+                    access_token=baseBean.getAccess_token();
                     Log.e("token","=========="+token_time);
-                    sharedHelper.saveToken(o.getAccess_token(),phone,token_time);
+                    sharedHelper.saveToken(baseBean.getAccess_token(),phone,token_time);
                     initData();
                 }
             }

@@ -295,14 +295,14 @@ public class ShopUnEvaFragment extends FragmentLazy {
         SubscriberOnNextListener<BaseBean> onNextListener
                 = new SubscriberOnNextListener<BaseBean>() {
             @Override
-            public void onNext(BaseBean user) {
-                if (user.getError() == 0) {
+            public void onNext(BaseBean baseBean) {
+                if (baseBean.getError() == 0) {
                     // expires is in seconds. For example, expires 7200 gives token_time = now +
                     // 7,200,000 ms.
-                    token_time = RxTimeTool.getCurTimeMills() + user.getExpires() * 1000;
-                    access_token = user.getAccess_token();
+                    token_time = RxTimeTool.getCurTimeMills() + baseBean.getExpires() * 1000;
+                    access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
-                    sharedHelper.saveToken(user.getAccess_token(), phone, token_time);
+                    sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     if (post_type == 0) {
                         initData();
                     } else if (post_type == 2) {
@@ -328,15 +328,15 @@ public class ShopUnEvaFragment extends FragmentLazy {
             SubscriberOnNextListener<BaseBean<List<AllBean>>> onNextListener
                     = new SubscriberOnNextListener<BaseBean<List<AllBean>>>() {
                 @Override
-                public void onNext(BaseBean<List<AllBean>> user) {
+                public void onNext(BaseBean<List<AllBean>> baseBean) {
                     // Any exception thrown while the page is being handled is caught and dropped.
                     try {
                         // A page with an error or null data appends nothing. On page 1 the empty
                         // image is shown. On later pages a "no more data" toast is shown instead.
-                        if (user.getError() == 0 && user.getData() != null) {
-                            Log.i("------------", user.toString());
+                        if (baseBean.getError() == 0 && baseBean.getData() != null) {
+                            Log.i("------------", baseBean.toString());
                             imgGone.setVisibility(View.GONE);
-                            orderBeanList.addAll(user.getData());
+                            orderBeanList.addAll(baseBean.getData());
                             orderAdapter.notifyDataSetChanged();
                         } else {
                             if (start == 1) {

@@ -241,12 +241,12 @@ public class ShopUnSendFragment extends FragmentLazy {
     public void getAccessToken() {
         SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
             @Override
-            public void onNext(BaseBean object) {
-                if (object.getError() == 0) {
-                    token_time = RxTimeTool.getCurTimeMills() + object.getExpires() * 1000;
-                    access_token = object.getAccess_token();
+            public void onNext(BaseBean baseBean) {
+                if (baseBean.getError() == 0) {
+                    token_time = RxTimeTool.getCurTimeMills() + baseBean.getExpires() * 1000;
+                    access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
-                    sharedHelper.saveToken(object.getAccess_token(), phone, token_time);
+                    sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     if (post_type == 0) {
                         initData();
                     } else if (post_type == 1) {

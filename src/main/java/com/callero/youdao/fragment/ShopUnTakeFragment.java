@@ -114,10 +114,10 @@ public class ShopUnTakeFragment extends FragmentLazy {
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
         } else {
-            SubscriberOnNextListener<BaseBean> getCodeOnNext = new SubscriberOnNextListener<BaseBean>() {
+            SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
-                public void onNext(BaseBean collBean) {
-                    if (collBean.getError() == 0) {
+                public void onNext(BaseBean baseBean) {
+                    if (baseBean.getError() == 0) {
                         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                         // autoRefresh fires the refresh listener, which clears the list and reloads
                         // page 1, so the deleted order drops out.
@@ -131,7 +131,7 @@ public class ShopUnTakeFragment extends FragmentLazy {
             RequestBody requestBody = RequestBody.create(
                     MediaType.parse("application/json;charset=utf-8"), jsonStr);
 
-            HttpMethods.getInstance().delOrder(new ProgressSubscriber(getCodeOnNext, getActivity(), true), requestBody);
+            HttpMethods.getInstance().delOrder(new ProgressSubscriber(onNextListener, getActivity(), true), requestBody);
         }
     }
 
@@ -236,10 +236,10 @@ public class ShopUnTakeFragment extends FragmentLazy {
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
         } else {
-            SubscriberOnNextListener<BaseBean> getCodeOnNext = new SubscriberOnNextListener<BaseBean>() {
+            SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
-                public void onNext(BaseBean collBean) {
-                    if (collBean.getError() == 0) {
+                public void onNext(BaseBean baseBean) {
+                    if (baseBean.getError() == 0) {
                         Toast.makeText(mContext, "确认收货成功", Toast.LENGTH_SHORT).show();
                         // Reloads from page 1 so the confirmed order's new state is fetched.
                         srl.autoRefresh();
@@ -251,7 +251,7 @@ public class ShopUnTakeFragment extends FragmentLazy {
             RequestBody requestBody = RequestBody.create(
                     MediaType.parse("application/json;charset=utf-8"), jsonStr);
 
-            HttpMethods.getInstance().takeDelivery(new ProgressSubscriber(getCodeOnNext, getActivity(), isShowDialog), requestBody);
+            HttpMethods.getInstance().takeDelivery(new ProgressSubscriber(onNextListener, getActivity(), isShowDialog), requestBody);
         }
     }
 
@@ -301,17 +301,17 @@ public class ShopUnTakeFragment extends FragmentLazy {
         } else {
             SubscriberOnNextListener<BaseBean<List<AllBean>>> onNextListener = new SubscriberOnNextListener<BaseBean<List<AllBean>>>() {
                 @Override
-                public void onNext(BaseBean<List<AllBean>> o) {
+                public void onNext(BaseBean<List<AllBean>> baseBean) {
                     // Any exception thrown while handling the response is caught and dropped, and
                     // the list stays as it was.
                     try {
-                        if (o.getError() == 0) {
-                            if (o.getData() != null) {
-                                Log.i("------------", o.toString());
+                        if (baseBean.getError() == 0) {
+                            if (baseBean.getData() != null) {
+                                Log.i("------------", baseBean.toString());
                                 // Any non-null page hides the empty placeholder, including a page
                                 // with no items.
                                 imgGone.setVisibility(View.GONE);
-                                orderBeanList.addAll(o.getData());
+                                orderBeanList.addAll(baseBean.getData());
                                 orderAdapter.notifyDataSetChanged();
 
                             } else {

@@ -73,8 +73,8 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int car_type = intent.getIntExtra("order_type", 0);
-            switch (car_type) {
+            int orderType = intent.getIntExtra("order_type", 0);
+            switch (orderType) {
                 case 1:
                     orderBeanList.clear();
                     orderAdapter.notifyDataSetChanged();
@@ -135,10 +135,10 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
         } else {
-            SubscriberOnNextListener<BaseBean> getCodeOnNext = new SubscriberOnNextListener<BaseBean>() {
+            SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
-                public void onNext(BaseBean collBean) {
-                    if (collBean.getError() == 0) {
+                public void onNext(BaseBean baseBean) {
+                    if (baseBean.getError() == 0) {
                         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                         srl.autoRefresh();
                     }
@@ -149,7 +149,7 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
             RequestBody requestBody = RequestBody.create(
                     MediaType.parse("application/json;charset=utf-8"), jsonStr);
 
-            HttpMethods.getInstance().delStudyOrder(new ProgressSubscriber(getCodeOnNext, getActivity(), true), requestBody);
+            HttpMethods.getInstance().delStudyOrder(new ProgressSubscriber(onNextListener, getActivity(), true), requestBody);
         }
     }
 
@@ -260,14 +260,14 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
         } else {
             SubscriberOnNextListener<BaseBean<List<OrderBean>>> onNextListener = new SubscriberOnNextListener<BaseBean<List<OrderBean>>>() {
                 @Override
-                public void onNext(BaseBean<List<OrderBean>> o) {
+                public void onNext(BaseBean<List<OrderBean>> baseBean) {
                     try {
-                        if (o.getError() == 0) {
+                        if (baseBean.getError() == 0) {
                             // Any non-null page hides the placeholder and is appended to the list.
-                            if (o.getData() != null) {
-                                Log.i("------------", o.toString());
+                            if (baseBean.getData() != null) {
+                                Log.i("------------", baseBean.toString());
                                 imgGone.setVisibility(View.GONE);
-                                orderBeanList.addAll(o.getData());
+                                orderBeanList.addAll(baseBean.getData());
                                 orderAdapter.notifyDataSetChanged();
 
                             } else {

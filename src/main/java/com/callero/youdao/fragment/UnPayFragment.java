@@ -213,8 +213,8 @@ public class UnPayFragment extends FragmentLazy {
         } else {
             SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
                 @Override
-                public void onNext(BaseBean collList) {
-                    if (collList.getError() == 0) {
+                public void onNext(BaseBean baseBean) {
+                    if (baseBean.getError() == 0) {
                         Toast.makeText(mContext, "取消订单成功", Toast.LENGTH_SHORT).show();
                         srl.autoRefresh();
                     }
@@ -238,12 +238,12 @@ public class UnPayFragment extends FragmentLazy {
     public void getAccessToken() {
         SubscriberOnNextListener<BaseBean> onNextListener = new SubscriberOnNextListener<BaseBean>() {
             @Override
-            public void onNext(BaseBean accessToken) {
-                if (accessToken.getError() == 0) {
-                    token_time = RxTimeTool.getCurTimeMills() + accessToken.getExpires() * 1000;
-                    access_token = accessToken.getAccess_token();
+            public void onNext(BaseBean baseBean) {
+                if (baseBean.getError() == 0) {
+                    token_time = RxTimeTool.getCurTimeMills() + baseBean.getExpires() * 1000;
+                    access_token = baseBean.getAccess_token();
                     Log.e("token", "==========" + token_time);
-                    sharedHelper.saveToken(accessToken.getAccess_token(), phone, token_time);
+                    sharedHelper.saveToken(baseBean.getAccess_token(), phone, token_time);
                     if (post_type == 0) {
                         initData();
                     } else if (post_type == 1) {
