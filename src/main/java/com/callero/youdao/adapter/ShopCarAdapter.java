@@ -27,10 +27,10 @@ public class ShopCarAdapter extends BaseRecycleAdapter<ShopCarBean> {
     private TextView tvnum;
     private float allPrice = 0;
 
-    public ShopCarAdapter(Context mContext, List<ShopCarBean> datas, TextView tv, TextView tv2) {
+    public ShopCarAdapter(Context mContext, List<ShopCarBean> datas, TextView tvPriceAll, TextView tvPay) {
         super(mContext, datas);
-        tvAllPrice = tv;
-        tvnum = tv2;
+        tvAllPrice = tvPriceAll;
+        tvnum = tvPay;
     }
 
     @Override
