@@ -115,10 +115,11 @@ public class MainTabsTest {
         RecyclerView videos = main.findViewById(R.id.rec_vedio);
         RecyclerView near = main.findViewById(R.id.rec_near);
         RecyclerView heads = main.findViewById(R.id.rec_toutiao);
-        TextView ticker = (TextView) ((RxTextViewVertical) main.findViewById(R.id.text)).getCurrentView();
+        // read the shown line each time: the first text scrolls in on the other line
+        RxTextViewVertical ticker = main.findViewById(R.id.text);
         Backend.idleUntil(() -> videos.getChildCount() > 0 && near.getChildCount() > 0
-                && heads.getChildCount() > 0 && ticker.getText().length() > 0);
-        assertTrue(ticker.getText().toString().matches("最新报名：.+报名了.+"));
+                && heads.getChildCount() > 0 && ((TextView) ticker.getCurrentView()).getText().length() > 0);
+        assertTrue(((TextView) ticker.getCurrentView()).getText().toString().matches("最新报名：.+报名了.+"));
         assertTrue(text(videos.getChildAt(0), R.id.tv_pay_num).endsWith("人购买"));
         // nearest first, with its distance from where the user is
         assertEquals("东城育才书院", text(near.getChildAt(0), R.id.tv_name));
