@@ -127,14 +127,14 @@ public class MyInfoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 dialogSureCancel.dismiss();
-                deleteColl();
+                deleteInfo();
             }
         });
         dialogSureCancel.show();
     }
 
     //    请求方式 0:筛选数据    1：删除信息
-    private void deleteColl() {
+    private void deleteInfo() {
         post_type = 1;
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
@@ -170,7 +170,7 @@ public class MyInfoActivity extends BaseActivity {
                     if (post_type == 0) {
                         initData();
                     } else {
-                        deleteColl();
+                        deleteInfo();
                     }
                 }
             }

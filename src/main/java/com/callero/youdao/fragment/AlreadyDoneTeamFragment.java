@@ -188,13 +188,13 @@ public class AlreadyDoneTeamFragment extends FragmentLazy {
             @Override
             public void onClick(View v) {
                 dialogSureCancel.dismiss();
-                deleteColl();
+                deleteOrder();
             }
         });
         dialogSureCancel.show();
     }
 
-    private void deleteColl() {
+    private void deleteOrder() {
         // This is set before the token check so that a token refresh resumes the delete instead of
         // the list fetch.
         post_type=1;
@@ -249,7 +249,7 @@ public class AlreadyDoneTeamFragment extends FragmentLazy {
                     if (post_type==0) {
                         initData();
                     } else {
-                        deleteColl();
+                        deleteOrder();
                     }
                 }
             }

@@ -175,7 +175,7 @@ public class AlreadyPayTeamFragment extends FragmentLazy {
     private int delete_pos;
 
     private void showDeleteDialog(final int pos) {
-        // The position is kept in a field because deleteColl may run again from the token
+        // The position is kept in a field because deleteOrder may run again from the token
         // callback, which has no argument.
         delete_pos = pos;
         final RxDialogSureCancel dialogSureCancel = new RxDialogSureCancel(getActivity());
@@ -189,13 +189,13 @@ public class AlreadyPayTeamFragment extends FragmentLazy {
             @Override
             public void onClick(View v) {
                 dialogSureCancel.dismiss();
-                deleteColl();
+                deleteOrder();
             }
         });
         dialogSureCancel.show();
     }
 
-    private void deleteColl() {
+    private void deleteOrder() {
         // Setting post_type to 1 tells the token callback to retry the delete instead of loading
         // the list.
         post_type = 1;
@@ -260,7 +260,7 @@ public class AlreadyPayTeamFragment extends FragmentLazy {
                     if (post_type == 0) {
                         initData();
                     } else {
-                        deleteColl();
+                        deleteOrder();
                     }
                 }
             }

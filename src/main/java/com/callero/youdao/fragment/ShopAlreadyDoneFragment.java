@@ -231,7 +231,7 @@ public class ShopAlreadyDoneFragment extends FragmentLazy {
                     if (post_type == 0) {
                         initData();
                     } else if (post_type == 1) {
-                        deleteColl();//删除
+                        deleteOrder();//删除
                     } else if (post_type == 2) {
                         click_view.performClick();
                     }
@@ -243,7 +243,7 @@ public class ShopAlreadyDoneFragment extends FragmentLazy {
 
 
     /**
-     * Kept in a field because deleteColl may run again later, after an asynchronous token refresh,
+     * Kept in a field because deleteOrder may run again later, after an asynchronous token refresh,
      * and still needs the chosen row.
      */
     private int delete_pos;
@@ -265,13 +265,13 @@ public class ShopAlreadyDoneFragment extends FragmentLazy {
             @Override
             public void onClick(View v) {
                 dialogSureCancel.dismiss();
-                deleteColl();
+                deleteOrder();
             }
         });
         dialogSureCancel.show();
     }
 
-    private void deleteColl() {
+    private void deleteOrder() {
         // Marks the delete as the action to resume if the token has to be refreshed first.
         post_type = 1;
         if (token_time < RxTimeTool.getCurTimeMills()) {

@@ -198,7 +198,7 @@ public class ShopUnEvaFragment extends FragmentLazy {
 
 
     /**
-     * Kept in a field because deleteColl may run again later, after an asynchronous token refresh,
+     * Kept in a field because deleteOrder may run again later, after an asynchronous token refresh,
      * and still needs the chosen row.
      */
     private int delete_pos;
@@ -220,13 +220,13 @@ public class ShopUnEvaFragment extends FragmentLazy {
             @Override
             public void onClick(View v) {
                 dialogSureCancel.dismiss();
-                deleteColl();
+                deleteOrder();
             }
         });
         dialogSureCancel.show();
     }
 
-    private void deleteColl() {
+    private void deleteOrder() {
         // In this fragment the delete action is numbered 3, and getAccessToken resumes it under
         // that value.
         post_type = 3;
@@ -308,7 +308,7 @@ public class ShopUnEvaFragment extends FragmentLazy {
                     } else if (post_type == 2) {
                         click_view.performClick();
                     } else if (post_type == 3) {
-                        deleteColl();
+                        deleteOrder();
                     }
                 }
             }

@@ -72,7 +72,7 @@ public class ShopUnPayFragment extends FragmentLazy {
     ImageView imgGone;
     /**
      * Row indexes are kept in fields rather than passed along. This lets cancelOrder() and
-     * deleteColl() re-read the same row when they are re-entered from getAccessToken() without
+     * deleteOrder() re-read the same row when they are re-entered from getAccessToken() without
      * arguments.
      */
     private int pos, delete_pos;
@@ -256,13 +256,13 @@ public class ShopUnPayFragment extends FragmentLazy {
             @Override
             public void onClick(View view) {
                 dialogSureCancel.dismiss();
-                deleteColl();
+                deleteOrder();
             }
         });
         dialogSureCancel.show();
     }
 
-    private void deleteColl() {
+    private void deleteOrder() {
 
         post_type = 3;
         if (token_time < RxTimeTool.getCurTimeMills()) {
@@ -315,7 +315,7 @@ public class ShopUnPayFragment extends FragmentLazy {
                             } else if (post_type == 2) {
                                 click_view.performClick();
                             } else if (post_type == 3) {
-                                deleteColl();
+                                deleteOrder();
                             }
                         }
                     }

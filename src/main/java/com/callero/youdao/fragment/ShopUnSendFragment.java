@@ -183,13 +183,13 @@ public class ShopUnSendFragment extends FragmentLazy {
             public void onClick(View v) {
                 dialogSureCancel.dismiss();
                 //删除
-                deleteColl();
+                deleteOrder();
             }
         });
         dialogSureCancel.show();
     }
 
-    private void deleteColl() {
+    private void deleteOrder() {
         post_type = 3;
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
@@ -254,7 +254,7 @@ public class ShopUnSendFragment extends FragmentLazy {
                     } else if (post_type == 2) {
                         click_view.performClick();
                     } else if (post_type == 3) {
-                        deleteColl();
+                        deleteOrder();
                     }
                 }
             }

@@ -101,13 +101,13 @@ public class ShopUnTakeFragment extends FragmentLazy {
             @Override
             public void onClick(View v) {
                 dialogSureCancel.dismiss();
-                deleteColl();
+                deleteOrder();
             }
         });
         dialogSureCancel.show();
     }
 
-    private void deleteColl() {
+    private void deleteOrder() {
         post_type = 3;
         // token_time is an absolute expiry in epoch milliseconds. A value equal to the current
         // time still counts as valid.
@@ -283,7 +283,7 @@ public class ShopUnTakeFragment extends FragmentLazy {
                     } else if (post_type == 2) {
                         click_view.performClick();
                     } else if (post_type == 3)
-                        deleteColl();
+                        deleteOrder();
                 }
 
             }

@@ -123,13 +123,13 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
             @Override
             public void onClick(View v) {
                 dialogSureCancel.dismiss();
-                deleteColl();
+                deleteOrder();
             }
         });
         dialogSureCancel.show();
     }
 
-    private void deleteColl() {
+    private void deleteOrder() {
         // Any value other than 0 makes getAccessToken replay the delete.
         post_type = 1;
         if (token_time < RxTimeTool.getCurTimeMills()) {
@@ -242,7 +242,7 @@ public class UnEvaluateTeamFragment extends FragmentLazy {
                     if (post_type == 0) {
                         initData();
                     } else {
-                        deleteColl();
+                        deleteOrder();
                     }
                 }
 

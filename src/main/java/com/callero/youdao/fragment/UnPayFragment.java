@@ -175,14 +175,14 @@ public class UnPayFragment extends FragmentLazy {
             @Override
             public void onClick(View view) {
                 dialogSureCancel.dismiss();
-                deleteColl();
+                deleteOrder();
             }
         });
 
         dialogSureCancel.show();
     }
 
-    private void deleteColl() {
+    private void deleteOrder() {
         post_type = 3;
         if (token_time < RxTimeTool.getCurTimeMills()) {
             getAccessToken();
@@ -251,7 +251,7 @@ public class UnPayFragment extends FragmentLazy {
                     } else if (post_type == 2) {
                         click_view.performClick();
                     } else if (post_type == 3) {
-                        deleteColl();
+                        deleteOrder();
                     }
                 }
             }
